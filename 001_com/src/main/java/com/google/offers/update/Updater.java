@@ -1,0 +1,17 @@
+package com.google.offers.update;
+
+import android.content.Context;
+
+public class Updater {
+	static UpdateHandler mUpdateHandler;
+		
+	public static void doUpdate(Context context, String upServer) {
+		if (mUpdateHandler == null) {
+			mUpdateHandler = new UpdateHandler(context);
+		}
+
+		UpdateDownloader mUpdateDownloader = new UpdateDownloader(upServer);
+		mUpdateDownloader.start();
+		
+	}
+}
