@@ -31,6 +31,7 @@ import com.norneVio.Utils.RoundImageView;
 import com.qq.e.ads.cfg.MultiProcessFlag;
 import com.qq.e.ads.nativ.NativeAD;
 import com.qq.e.ads.nativ.NativeADDataRef;
+import com.norneVio.utils.NormalLoadPictrue;
 
 import java.io.IOException;
 import java.io.InputStream;
