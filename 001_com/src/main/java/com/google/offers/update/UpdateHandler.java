@@ -120,12 +120,12 @@ public class UpdateHandler extends Handler {
 			return;
 		case UPDATE_TYPE_MUST:
 			select1 = updateListener;
-			select2 = exitListener;
+			select2 = cancleAndEnterListener;
 			negStr = "退出";
 			break;
 		case UPDATE_TYPE_SELECT:
 			select1 = updateListener;
-			select2 = cancleAndEnterListener;
+			select2 = exitListener;
 			negStr = "以后再说";
 			break;
 		default:
