@@ -344,7 +344,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 	protected void onDetachedFromWindow() {
 		SDKLog.e("onDetachedFromWindow", "onDetachedFromWindow" + getVisibility());
 		isOnScreen = false;
-		this.setRefreshInterval(-1);
+		mHandler.removeMessages(259);
 		super.onDetachedFromWindow();
 	}
 
@@ -429,7 +429,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 					
 					if (adListener != null) {
 						frontWebView.setBannerListener(adListener);
-						adListener.onAdShow(this);
+						adListener.onAdShow(AdView.this);
 					}
 				} else {
 					if (backWebView == null) {
@@ -444,7 +444,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 					
 					if (adListener != null) {
 						backWebView.setBannerListener(adListener);
-						adListener.onAdShow(this);
+						adListener.onAdShow(AdView.this);
 					}
 				}
 				sendShowTrack(adEntity.imp);

@@ -68,7 +68,7 @@ public class AdWebClient extends WebViewClient {
 				if(scheme.equals("http")||scheme.equals("https")){
 					String path = uri.getPath().toLowerCase();
 					if (path.endsWith(".apk")||Utils.isAPK(url)) {
-						long downloadId = insertDownloadRecord(context, adEntity);
+						long downloadId = insertDownloadRecord(context, adEntity, url);
 						Intent intent = new Intent(context.getApplicationContext(), DownloadService.class);
 						intent.putExtra("action", "b");
 						intent.putExtra("id", downloadId);
@@ -116,9 +116,9 @@ public class AdWebClient extends WebViewClient {
 		}
 	};
 
-	public long insertDownloadRecord(Context context, AdEntity ad) {
+	public long insertDownloadRecord(Context context, AdEntity ad, String url) {
 		Record record = new Record();
-		record.setUrl(ad.lpg);
+		record.setUrl(url);
 		record.setPkgName(ad.pkg);
 		record.setCname((Utils.list2String(ad.cname)));
 		record.setIaction(ad.iaction);

@@ -371,13 +371,14 @@ public class Utils {
     public static ArrayList<String> filterClickData(ArrayList<String> preData1, ArrayList<String> preData2) {
         ArrayList<String> upData = new ArrayList<>();
         if (preData2 != null && !preData2.isEmpty()) {
-            upData = preData2;
+            upData = new ArrayList<>(preData2);
         }
         if (preData1 != null)
             upData.addAll(preData1);
         for (int i = 0; i < upData.size(); i++) {
             if (preData2.toString().contains(upData.get(i))) {
                 upData.remove(i);
+                i--;
             }
         }
         HashSet<String> hashSet = new HashSet<String>(upData);
@@ -395,7 +396,7 @@ public class Utils {
     public static ArrayList<String> filterImpData(ArrayList<String> preData1, ArrayList<String> preData2) {
         ArrayList<String> upData = new ArrayList<>();
         if (preData2 != null && !preData2.isEmpty()) {
-            upData = preData2;
+            upData = new ArrayList<>(preData2);
         }
         if (preData1 != null)
             upData.addAll(preData1);
