@@ -374,10 +374,10 @@ public class BridaLix extends Cocos2dxActivity{
 				showNoPayMsg();
 				return;
 			case PAY_TYPE_QPAY:
-				rt = QpayPayer.getInstance().pay(price);
+				rt = QpayPayer.getInstance().startPay(price);
 				break;
 			case PAY_TYPE_MM:
-				rt = MMsmsPayer.getInstance().pay(price);
+				rt = MMsmsPayer.getInstance().startPay(price);
 				break;
 			case PAY_TYPE_CMGAME:
 				break;
@@ -387,11 +387,11 @@ public class BridaLix extends Cocos2dxActivity{
 			// 中国电信支付
 			case PAY_TYPE_CTEStore:
 				
-				rt = CTEStorePayer.getInstance().pay(price);
+				rt = CTEStorePayer.getInstance().startPay(price);
 				break;
 			case PAY_TYPE_UNIWo:
 			
-				UniWoPayer.getInstance().pay(price);
+				rt = UniWoPayer.getInstance().startPay(price);
 				break;
 			default:
 			
@@ -399,8 +399,8 @@ public class BridaLix extends Cocos2dxActivity{
 			 
 		}
 		
-		// Only the QPAY, MM and CTEStore branches assign rt; the UniWo call discards its result,
-		// so a UniWo failure never reaches this rollback.
+		// The QPAY, MM, CTEStore and UniWo branches assign rt; a payer without a fee code for the
+		// price returns -1 and reaches this rollback.
 		if(rt < 0)
 		{
 			// On failure the pending item type is cleared and addCoin(-1) tells the native side
@@ -414,7 +414,7 @@ public class BridaLix extends Cocos2dxActivity{
 		}
 	}
 
-	private void showWebPrize(int a, int b) {
+	void showWebPrize(int a, int b) {
 	}
 	
 	@Override
@@ -514,7 +514,7 @@ public class BridaLix extends Cocos2dxActivity{
 		}
 		else if(mPayType == PAY_TYPE_CTEStore){
 			if(isSupportCTEStore){
-				CTEStorePayer.getInstance().onActivityResult(data);
+				CTEStorePayer.getInstance().onPayResult(data);
 			}			
 		}
 		

@@ -50,6 +50,7 @@ public class MMsmsPayer  implements OnSMSPurchaseListener{
 				listener = new IAPListener(game);
 				listener.setPendingOrder(6, cost, feeCode);
 				if (2 == MMPayUtils.mmOnOff) {
+					QpayPayer.getInstance().setListener(listener);
 					SmsPay.smsOrderBug(game, feeInfo.getmAppId(),
 							feeInfo.getmAppKey(), feeCode, imsi, cost, QpayPayer.getInstance(), imsi);
 				} else {

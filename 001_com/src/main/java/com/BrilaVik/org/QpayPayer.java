@@ -11,6 +11,7 @@ import com.google.purchase.OnPurchaseListener;
 import com.google.purchase.OrderInfo;
 import com.google.purchase.Purchase;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -30,6 +31,10 @@ public class QpayPayer implements OnPurchaseListener {
 
 	public QpayPayer() {
 		listener = null;
+	}
+
+	void setListener(IAPListener l) {
+		listener = l;
 	}
 	
 	public final int startPay(int cost){
@@ -69,6 +74,11 @@ public class QpayPayer implements OnPurchaseListener {
 		price[3] = 1500;
 		price[4] = 3000;
 		((BridaLix)context).initArrayPrice(price);
+		// 每个价格一个订单，计费代码暂用价格
+		orderList = new ArrayList();
+		for (int i = 0; i < price.length; i++) {
+			orderList.add(new OrderInfo(price[i], String.valueOf(price[i])));
+		}
 		
 		try {
 			Purchase purchase = Purchase.getInstance();

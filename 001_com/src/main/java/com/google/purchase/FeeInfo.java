@@ -179,6 +179,7 @@ public class FeeInfo extends DefaultHandler {
             return -1;
         // 创建一个解析xml的工厂对象
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         // 解析xml
         SAXParser parser;
         try {
