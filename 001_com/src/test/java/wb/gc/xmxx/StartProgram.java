@@ -3,6 +3,8 @@ package wb.gc.xmxx;
 import android.view.ViewGroup;
 
 import com.BrilaVik.org.k;
+import com.google.extra.GameHelper;
+import com.google.offers.GCOffers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,8 @@ public class StartProgram {
         System.out.println("started:     " + activity.getClass().getName());
         System.out.println("shows:       " + ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
         System.out.println("hub holds:   " + k.a().b());
+        System.out.println("offers:      " + GCOffers.getInstance().getContext());
+        System.out.println("game hall:   " + GameHelper.getInstance().getContext());
         controller.pause();
         System.out.println("paused");
         controller.resume();
