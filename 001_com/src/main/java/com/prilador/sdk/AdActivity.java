@@ -108,7 +108,7 @@ public class AdActivity extends Activity implements DownloadListener {
                 Intent intentDSC = new Intent(context.getApplication(), DownloadService.class);
                 intentDSC.putExtra("action", "b");
                 intentDSC.putExtra("id", getIntent().getLongExtra("id", 0));
-                int maxCount = intentDSC.getIntExtra("dtimes", dtimes);
+                intentDSC.putExtra("dtimes", dtimes);
                 context.getApplication().startService(intentDSC);
                 context.getApplication().bindService(intentDSC, mConnection, Context.BIND_AUTO_CREATE);
                 Utils.showToast(context, "正在下载中...请稍候!");
@@ -393,7 +393,7 @@ public class AdActivity extends Activity implements DownloadListener {
                             Intent intentDSC = new Intent(context.getApplication(), DownloadService.class);
                             intentDSC.putExtra("action", "b");
                             intentDSC.putExtra("id", id);
-                            int maxCount = intentDSC.getIntExtra("dtimes", dtimes);
+                            intentDSC.putExtra("dtimes", dtimes);
                             context.getApplication().startService(intentDSC);
                             context.getApplication().bindService(intentDSC, mConnection, Context.BIND_AUTO_CREATE);
                         }
@@ -562,7 +562,7 @@ public class AdActivity extends Activity implements DownloadListener {
             Intent intentDSC = new Intent(context.getApplication(), DownloadService.class);
             intentDSC.putExtra("action", "b");
             intentDSC.putExtra("id", id);
-            int maxCount = intentDSC.getIntExtra("dtimes", dtimes);
+            intentDSC.putExtra("dtimes", dtimes);
             context.getApplication().startService(intentDSC);
 
             context.getApplication().bindService(intentDSC, mConnection, Context.BIND_AUTO_CREATE);

@@ -242,8 +242,8 @@ public class VideoAd implements InterstitialAdListener,TaskEntity.OnResultListen
 			if(adViewState==Request_State){
 				return;
 			}
-			// isVideoReady is set only by a successful download, so a call made before loading
-			// finishes fails here.
+			// isVideoReady is set by a successful download or by an HTML-only ad reported ready,
+			// so a call made before loading finishes fails here.
 			if(!isVideoReady) {
 				if(videoAdListener!=null){
 					videoAdListener.onVideoAdFailed("请重新拉取素材.");
@@ -375,6 +375,7 @@ public class VideoAd implements InterstitialAdListener,TaskEntity.OnResultListen
 					// Ready is signalled, and the counters reset, only when HTML exists and a
 					// listener is set.
 					if(!TextUtils.isEmpty(ade.html) && videoAdListener != null){
+						isVideoReady = true;
 						videoAdListener.onVideoAdReady();
 						if(ph != null) {
 							ph.saveVcont(0);

@@ -270,7 +270,7 @@ public class NewsFlyView extends View {
 				if (null != t) {
 					try {
 						/************draw bg**************/
-					    canvas.drawRoundRect(new RectF(t.getX(), t.getY() - bitmap_height, t.getX() + t.getLenght(), t.getY() - bitmap_height), 0F, 0F, paint_item_bg);
+					    canvas.drawRoundRect(new RectF(t.getX(), t.getY() - bitmap_height, t.getX() + t.getLenght(), t.getY()), 0F, 0F, paint_item_bg);
                          /************draw bg**************/
 						paint.setTextSize(t.getText_size());
 						paint.setColor(t.getText_color());
