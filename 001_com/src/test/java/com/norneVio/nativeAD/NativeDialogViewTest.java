@@ -36,7 +36,6 @@ import java.util.List;
 
 /** The dialog is driven through its public calls, as nothing in the program opens it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NativeDialogViewTest {
     @Rule
@@ -132,11 +131,12 @@ public class NativeDialogViewTest {
 
     @Test
     public void showingTheAdFillsASquareNineTenthsOfTheWidth() throws Exception {
+        // the default 320 px screen is narrower than the close icon's 350 px reference
         FrameLayout frame = show();
 
         assertTrue(dialog.isShowing());
-        assertEquals(648, frame.getLayoutParams().width);
-        assertEquals(648, frame.getLayoutParams().height);
+        assertEquals(288, frame.getLayoutParams().width);
+        assertEquals(288, frame.getLayoutParams().height);
         ViewGroup column = (ViewGroup) frame.getChildAt(0);
         assertEquals("消灭星星", ((TextView) ((ViewGroup) column.getChildAt(0)).getChildAt(1)).getText().toString());
         ViewGroup picture = (ViewGroup) column.getChildAt(2);
@@ -145,9 +145,9 @@ public class NativeDialogViewTest {
         assertNotNull(((ImageView) frame.getChildAt(1)).getDrawable());
         // the long description is shrunk to fit its one line
         TextView description = (TextView) column.getChildAt(1);
-        assertEquals(648, description.getWidth());
+        assertEquals(288, description.getWidth());
         assertTrue(description.getTextSize() > 0);
-        float room = 648 - description.getPaddingLeft() - description.getPaddingRight() - 10;
+        float room = 288 - description.getPaddingLeft() - description.getPaddingRight() - 10;
         assertTrue(description.getPaint().measureText(ad.getDesc()) <= room);
     }
 

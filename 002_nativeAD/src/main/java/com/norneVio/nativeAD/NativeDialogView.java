@@ -195,8 +195,7 @@ public class NativeDialogView extends Dialog {
             ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
 
             Matrix matrix = new Matrix();
-            // The same whole-number factor scales both axes of the asset bitmap. A factor of 0
-            // gives a zero-sized bitmap.
+            // The same factor scales both axes of the asset bitmap.
             matrix.postScale(scaleX, scaleY);
             Bitmap dstbmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             this.mCloseImgView.setImageBitmap(dstbmp);
@@ -281,13 +280,11 @@ public class NativeDialogView extends Dialog {
             // Portrait uses 90% of the screen width and landscape 80% of the height, both rounded
             // down in steps of ten: 1080 gives 108 * 9 = 972 px.
             width = screenWidth / 10 * 9;
-            // Integer division happens before the float assignment, so the close-icon scale is a
-            // whole number: a 1080 px wide portrait screen gives 1080 / 350 = 3, and a screen
-            // narrower than 350 px gives 0.
-            scaleX = screenWidth / 350;
+            // The close-icon scale is the screen's side over 350 px: 1080 / 350f is about 3.09.
+            scaleX = screenWidth / 350f;
         } else {
             width = screenHeight / 10 * 8;
-            scaleX = screenHeight / 350;
+            scaleX = screenHeight / 350f;
         }
 
         scaleY = scaleX;
