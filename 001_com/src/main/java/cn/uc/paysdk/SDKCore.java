@@ -153,10 +153,12 @@ public class SDKCore {
             } else {
                 SDKLog.e(TAG, 5012,
                         "获取不到初始化函数!");
+                notifyInitErrorResponse(mListener, new SDKError("获取不到初始化函数!"));
             }
         } catch (Exception e) {
-            // An exception here is only logged. The caller's listener gets no callback for it.
+            // An exception here is logged and reported to the caller's listener as an init error.
             SDKLog.e(TAG, 5013, e.getMessage());
+            notifyInitErrorResponse(mListener, new SDKError(e.getMessage()));
         }
     }
 

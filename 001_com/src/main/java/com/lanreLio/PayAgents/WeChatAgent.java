@@ -43,6 +43,8 @@ public class WeChatAgent extends BasePayAgent{
 					}
 				});
 			}
+			else
+				return false;
 		}
 		return true;
 	}

@@ -172,6 +172,9 @@ public class HuaweiNativeAgent {
             }
         });
         // Reload the banner every 30 seconds
+        if (mOpenBannerHandler != null) {
+            mOpenBannerHandler.removeCallbacks(mOpenBannerRunnable);
+        }
         mOpenBannerHandler = new Handler();
         mOpenBannerRunnable = new Runnable() {
             @Override
@@ -180,8 +183,8 @@ public class HuaweiNativeAgent {
             }
         };
         // Each call re-posts itself 30 s later, so openBanner reloads the banner until closeBanner
-        // or onPause removes the callback. A fresh Handler and Runnable replace the fields each
-        // time, so only the latest posting can be cancelled through them.
+        // or onPause removes the callback. The previous posting is removed before a fresh Handler
+        // and Runnable replace the fields, so only one reload chain is ever pending.
         mOpenBannerHandler.postDelayed(mOpenBannerRunnable, 1000 * 30);
     }
 
@@ -299,6 +302,8 @@ public class HuaweiNativeAgent {
                 final AQuery aquery = new AQuery(msgADContainer);
                 if (adData.getIcon() != null && adData.getIcon().getUrl() != null) {
                     ((AQuery) aquery.id(mActivity.getResources().getIdentifier("img_icon", "id", mActivity.getPackageName()))).image(adData.getIcon() != null && adData.getIcon().getUrl() != null ? adData.getIcon().getUrl() : "");
+                    ((AQuery) aquery.id(mActivity.getResources().getIdentifier("tv_tittle", "id", mActivity.getPackageName()))).
+                            text(adData.getTitle() != null ? adData.getTitle() : "");
                 } else if (!TextUtils.isEmpty(adData.getTitle())) {
                     ((AQuery) aquery.id(mActivity.getResources().getIdentifier("tv_tittle", "id", mActivity.getPackageName()))).
                             text(adData.getTitle() != null ? adData.getTitle() : "");
@@ -317,8 +322,8 @@ public class HuaweiNativeAgent {
                 }
                 // A missing main image fails the load after the text views were filled. The view
                 // is then not stored, so openMsg finds nothing and does nothing. An empty image
-                // list throws at get(0).
-                if (adData.getImageInfos() == null || adData.getImageInfos().get(0) == null || adData.getImageInfos().get(0).getUrl() == null) {
+                // list fails the same way.
+                if (adData.getImageInfos() == null || adData.getImageInfos().isEmpty() || adData.getImageInfos().get(0) == null || adData.getImageInfos().get(0).getUrl() == null) {
                     adParam.setStatusLoadFail();
                     return;
                 }
@@ -389,12 +394,12 @@ public class HuaweiNativeAgent {
     }
 
     public void openMsg(final ADParam adParam) {
-        // With no width the layout stays MATCH_PARENT/WRAP_CONTENT, but the per-element sizes
-        // below are still computed from iwidth = -1.
+        // With no width the layout stays MATCH_PARENT/WRAP_CONTENT, and the per-element sizes
+        // below are computed from the screen width.
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
         String width = adParam.getValue("width");
-        int iwidth = -1;
+        int iwidth = mActivity.getResources().getDisplayMetrics().widthPixels;
         if (width.length() > 0) {
             iwidth = Integer.parseInt(width);
             layoutParams.width = Integer.parseInt(width);
@@ -414,7 +419,7 @@ public class HuaweiNativeAgent {
         if (y.length() > 0) {
             // The top margin is moved up by the description row height plus its bottom margin,
             // both scaled from a 720 px design width. For example, width 720 and y 500 give 500 -
-            // (84 + 6) = 410. With no width, iwidth is -1 and the subtraction gives y - 0.
+            // (84 + 6) = 410. With no width, iwidth is the screen width.
             topMargin = Integer.parseInt(y) - (iwidth * 28 * 3 / 720 + iwidth * 2 * 3 / 720);
         }
 
@@ -527,10 +532,9 @@ public class HuaweiNativeAgent {
     }
 
     public void onResume(final Activity activity) {
-        if (mOpenBannerHandler != null && mOpenBannerRunnable != null) {
-            // This re-posts the last banner runnable even if the banner was closed before the
-            // pause; removeCallbacks in closeBanner does not clear the fields, so resuming
-            // restarts the 30 s reload cycle.
+        if (mOpenBannerHandler != null && mOpenBannerRunnable != null && canOpenbanner) {
+            // This re-posts the last banner runnable only while the banner is open; after
+            // closeBanner, canOpenbanner is false, so resuming does not restart the 30 s reload cycle.
             mOpenBannerHandler.postDelayed(mOpenBannerRunnable, 1000 * 30);
         }
 

@@ -93,6 +93,7 @@ public final class WeChatApi {
 							callback.onInit(true);
 						}
 					}
+					else if(callback != null) callback.onInit(false);
 				}
 			});
 		}
@@ -129,7 +130,7 @@ public final class WeChatApi {
 				
 				public void run() {
 					//获取相应的微信SDK配置信息（appId,mchId,apiKey等）
-					String initUrl = "http://wx.config.example:8998/getWxApp?value="+Base64.encode(finalParamsStr.getBytes());
+					String initUrl = "https://wx.config.example:8998/getWxApp?value="+Base64.encode(finalParamsStr.getBytes());
 					String initData = HttpUtil.get(initUrl);
 					
 					if(initData != null && initData.length() != 0) {
@@ -139,18 +140,20 @@ public final class WeChatApi {
 						Map<String, String> result = Util.parseToMap(initData);
 						
 						//有效性验证
-						if(result == null) return;
+						if(result == null) { onFetchAppConfigFail(); return; }
 						String resultCode = result.get("resultCode");
-						if(resultCode == null) return;
-						if(Integer.parseInt(resultCode) != 0) return;
+						if(resultCode == null) { onFetchAppConfigFail(); return; }
+						if(Integer.parseInt(resultCode) != 0) { onFetchAppConfigFail(); return; }
 						String appId = result.get("appid");
 						String mchId = result.get("mchid");
 						String apiKey = result.get("apikey");
 						String appSecret = result.get("appsecret");
 						String notifyUrl = result.get("notifyurl");
 						
-						if(appId == null || mchId == null || apiKey == null || appSecret == null || notifyUrl == null)
+						if(appId == null || mchId == null || apiKey == null || appSecret == null || notifyUrl == null) {
+							onFetchAppConfigFail();
 							return;
+						}
 						
 						//保存这些参数
 						synchronized(WeChatApi.this) {
@@ -175,10 +178,30 @@ public final class WeChatApi {
 							}
 						});
 					}
+					else onFetchAppConfigFail();
 				}
 			}
 			.start();
 		}
+	}
+	
+	private void onFetchAppConfigFail() {
+		//请求失败，恢复未初始化状态(下次调用重新请求)，并回调所有等待事件
+		final List<ReadyCallback> callbacks;
+		synchronized(this) {
+			callbacks = new ArrayList<ReadyCallback>(this.pendingCallbacks);
+			this.pendingCallbacks.clear();
+			this.initState = 0;
+		}
+		
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				for(ReadyCallback callback : callbacks) {
+					if(callback != null) callback.onReady(false);
+				}
+			}
+		});
 	}
 		
 	public void login(LoginCallback callback) {
@@ -205,7 +228,7 @@ public final class WeChatApi {
 			this.login(new LoginCallback() {				
 				@Override
 				public void onLogin(WeChatLoginResult result) {
-					if(result != null && result.getStatus() != 0) {
+					if(result != null && result.getStatus() == 1) {
 						//登录账户成功，获取用户信息
 						fetchUserInfo(callback);
 					}

@@ -101,6 +101,9 @@ public class Utils {
 					intent.putExtra("product_name", URLDecoder.decode(tempContent[1], "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
+					// A literal '%' or a malformed escape cannot be decoded, so the name is kept as is.
+					intent.putExtra("product_name", tempContent[1]);
 				}
 			} else if (tempContent[0].equalsIgnoreCase("order_amt")) {
 				intent.putExtra("order_amount", tempContent[1]);

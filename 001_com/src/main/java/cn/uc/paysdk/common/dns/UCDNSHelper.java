@@ -91,7 +91,7 @@ public class UCDNSHelper {
 		 if (!TextUtils.isEmpty(url) && url.length() >= 7
 					&& url.length() <= 15) {
 				Matcher matcher = mIPPattern.matcher(url);
-				return matcher.find();
+				return matcher.matches();
 			}
 			
 			return false;
@@ -119,7 +119,7 @@ public class UCDNSHelper {
 			if (ip == null) {
 				ret = null;
 			} else {
-				ret = originUrlStr.replace(hostName, ip);
+				ret = originUrlStr.replaceFirst(Pattern.quote("//" + hostName), Matcher.quoteReplacement("//" + ip));
 			}
 		} else {
 			ret = originUrlStr;
@@ -149,7 +149,7 @@ public class UCDNSHelper {
 			String hostName = originUrl.getHost();
 			
 			if (!isIP(hostName)) {// 验证IP
-				ret = originUrlStr.replace(hostName, replacementIP);
+				ret = originUrlStr.replaceFirst(Pattern.quote("//" + hostName), Matcher.quoteReplacement("//" + replacementIP));
 			} else {
 				ret = originUrlStr;
 			}
@@ -238,7 +238,7 @@ public class UCDNSHelper {
 				}
 				
 				@Override
-				public void onComplete(RequestUCDNSAsyncTask target, String value) {
+				public synchronized void onComplete(RequestUCDNSAsyncTask target, String value) {
 					if (mRunningUCDNRequestTaskCount == -1) {
 						return;
 					} else {
@@ -267,7 +267,9 @@ public class UCDNSHelper {
 										Log.d("UCDNS", "UCDNSHelper# setCache: " + dnsStatus[1] + " to " + dnsParts[1]);
 										if (!TextUtils.isEmpty(dnsParts[1]) && !dnsParts[1].equalsIgnoreCase("empty")) {
 											if (UCDNSHelper.isIP(dnsParts[1])) {
-												mapIpAddress.put(dnsStatus[1], dnsParts[1]);
+												synchronized (UCDNSHelper.class) {
+													mapIpAddress.put(dnsStatus[1], dnsParts[1]);
+												}
 											}
 										}
 									}
@@ -283,7 +285,7 @@ public class UCDNSHelper {
 				}
 				
 				@Override
-				public void onError(RequestUCDNSAsyncTask target) {
+				public synchronized void onError(RequestUCDNSAsyncTask target) {
 					mRunningUCDNRequestTaskCount--;
 					Log.d("UCDNS", "UCDNSHelper# onError " + target);
 					addStat(target, 0);
