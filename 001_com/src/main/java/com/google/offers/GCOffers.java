@@ -22,7 +22,7 @@ public class GCOffers {
 	private Context mContext = null;
 
 	public void doUpdate() {
-		String upServer = "http://offers-update.example:8998/Updateapk";
+		String upServer = "https://offers-update.example:8998/Updateapk";
 		String cur_ver = Utils.get_app_ver();
 		String pkg_name = Utils.get_package_name();
 		String prj_id = Utils.get_prjid();

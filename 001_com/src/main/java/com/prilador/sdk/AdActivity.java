@@ -113,6 +113,7 @@ public class AdActivity extends Activity implements DownloadListener {
                 context.getApplication().bindService(intentDSC, mConnection, Context.BIND_AUTO_CREATE);
                 Utils.showToast(context, "正在下载中...请稍候!");
                 finish();
+                return;
             }
             isInit_OK = false;
             databaseId = 0;
@@ -526,10 +527,17 @@ public class AdActivity extends Activity implements DownloadListener {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             super.onGeolocationPermissionsShowPrompt(origin, callback);
-            //允许定位
-            callback.invoke(origin, true, false);
+            //由用户决定是否允许定位
+            DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+                }
+            };
+            new AlertDialog.Builder(context).setMessage(origin + " 请求获取您的位置").setPositiveButton("允许", answer)
+                    .setNegativeButton("拒绝", answer).create().show();
         }
     }
 

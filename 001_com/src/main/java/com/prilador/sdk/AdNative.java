@@ -101,8 +101,8 @@ public class AdNative implements TaskEntity.OnResultListener {
 		if (PreferencesHelper.getInstance(context).getNativeTime() == 0) {
 			PreferencesHelper.getInstance(context).saveNativeTime();
 		}
-		AdManager.getInstance().initAdManager(context, uniplayAppid);
-		UniplayAdAPI.getInstance().signIn(context, uniplayAppid, uniplaySlotid);
+		AdManager.getInstance().initAdManager(context, this.uniplayAppid);
+		UniplayAdAPI.getInstance().signIn(context, this.uniplayAppid, uniplaySlotid);
 		preferences = PreferencesHelper.getInstance(context);
 	}
 
@@ -144,8 +144,8 @@ public class AdNative implements TaskEntity.OnResultListener {
 		if (PreferencesHelper.getInstance(context).getNativeTime() == 0) {
 			PreferencesHelper.getInstance(context).saveNativeTime();
 		}
-		AdManager.getInstance().initAdManager(context, uniplayAppid);
-		UniplayAdAPI.getInstance().signIn(context, uniplayAppid, uniplaySlotid);
+		AdManager.getInstance().initAdManager(context, this.uniplayAppid);
+		UniplayAdAPI.getInstance().signIn(context, this.uniplayAppid, uniplaySlotid);
 		preferences = PreferencesHelper.getInstance(context);
 	}
 
@@ -237,7 +237,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 			// 地理位置
 			json1.put("geo", GeoInfo.loc);
 			SDKLog.e("Request", json1.toString());
-			HttpUtil.AddTaskToQueueHead("http://api.adserver.example/phone/get.php", new StringEntity(
+			HttpUtil.AddTaskToQueueHead("https://api.adserver.example/phone/get.php", new StringEntity(
 					json1.toString(), "utf-8"), 259,
 					new AdParser(), this);
 
@@ -311,7 +311,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 			// 地理位置
 			json1.put("geo", GeoInfo.loc);
 			SDKLog.e("Request", json1.toString());
-			HttpUtil.AddTaskToQueueHead("http://api.adserver.example/phone/get.php", new StringEntity(
+			HttpUtil.AddTaskToQueueHead("https://api.adserver.example/phone/get.php", new StringEntity(
 					json1.toString(), "utf-8"), 259,
 					new AdParser(), this);
 
@@ -344,7 +344,8 @@ public class AdNative implements TaskEntity.OnResultListener {
 					ninfo.setAct(entity2.act);
 					ninfo.setIndex(adEntityList.size());
 					adEntityList.add(ad);
-					adNativeListener.onAdRecieved(entity2.msg, ninfo);
+					if (adNativeListener != null)
+						adNativeListener.onAdRecieved(entity2.msg, ninfo);
 
 					adNativeState = Default_State;
 					PreferencesHelper.getInstance(context).saveNativeTime();

@@ -44,7 +44,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 	/**
 	 * 是否已附加到窗口
 	 */
-	private static volatile boolean isOnScreen = false;
+	private volatile boolean isOnScreen = false;
 	protected WZAdWebView frontWebView;
 	protected WZAdWebView backWebView;
 	AdWebClient webClient;
@@ -232,7 +232,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 					params.put("geo", GeoInfo.loc);
 					SDKLog.e("Request", params.toString());
 					StringEntity entityJson = new StringEntity(params.toString(), "utf-8");
-					HttpUtil.AddTaskToQueueHead("http://api.adservice.example/phone/get.php", entityJson, 259, new AdParser(), this);
+					HttpUtil.AddTaskToQueueHead("https://api.adservice.example/phone/get.php", entityJson, 259, new AdParser(), this);
 					AdManager.trackRequestAd();
 				}
 			} catch (Exception e) {

@@ -60,9 +60,14 @@ public final class DeviceInfo {
 		mac = getMacAddress();
 		bssid = wifiinfo.getBSSID();
 		ssid = wifiinfo.getSSID().replaceAll("\"", "");
-		String icc = manager.getSubscriberId();
-		String iccid = manager.getSimSerialNumber();
+		String icc = null;
+		String iccid = null;
 		if (manager != null) {
+			try {
+				icc = manager.getSubscriberId();
+				iccid = manager.getSimSerialNumber();
+			} catch (SecurityException e) {
+			}
 			if (manager.getSimState() == TelephonyManager.SIM_STATE_READY)
 				isSim = true;
 		}
@@ -299,8 +304,9 @@ public final class DeviceInfo {
 		}
 		final String id = Build.ID;
 		if (id.length() > 0) {
-			buffer.append(" Build/)" + "AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/45.0.2454.95 Mobile Safari/537.36");
+			buffer.append(" Build/");
 			buffer.append(id);
+			buffer.append(")" + " AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/45.0.2454.95 Mobile Safari/537.36");
 		}
 
 		return buffer.toString();

@@ -62,6 +62,9 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 		this.context = context;
 		ph = PreferencesHelper.getInstance(context);
 		if (adSize == -1) adSize = AdSize.getFixInterstitial();
+		this.uniplayAppid = appid.replace(" ","").toLowerCase(); 
+		adWebClient =  new AdWebClient(context);
+		adWebClient.callback = new AdViewCallback();
 		boolean connected = NetworkUtil.getInstance(context).isConnected();
 		if(!connected){
 			if (interstitialAdListener != null){
@@ -69,14 +72,11 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 			}
 			return;
 		}
-		this.uniplayAppid = appid.replace(" ","").toLowerCase(); 
-		AdManager.getInstance().initAdManager(context,appid);
-		adWebClient =  new AdWebClient(context);
-		adWebClient.callback = new AdViewCallback();
+		AdManager.getInstance().initAdManager(context,uniplayAppid);
 		//删除缓存文件
 		Utils.DeleteDownLoadContentFileByTimeInterval(context);
 		//向服务器发送请求
-		UniplayAdAPI.getInstance().signIn(context, appid,uniplaySlotid);
+		UniplayAdAPI.getInstance().signIn(context, uniplayAppid,uniplaySlotid);
 	}
 
 	public InterstitialAd(Context context,InterstitialAdListener interstitialAdlistener) {
@@ -84,6 +84,8 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 		this.interstitialAdListener = interstitialAdlistener;
 		this.context = context;
 		if (adSize == -1) adSize = AdSize.getFixInterstitial();
+		adWebClient = new AdWebClient(context);
+		adWebClient.callback = new AdViewCallback();
 		boolean connected = NetworkUtil.getInstance(context).isConnected();
 		
 		if(!connected){
@@ -92,8 +94,6 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 			}
 			return;
 		}
-		adWebClient = new AdWebClient(context);
-		adWebClient.callback = new AdViewCallback();
 	}
 
 	public boolean isInterstitialAdReady() {
@@ -182,7 +182,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 			json.put("app", AppInfo.app);
 			json.put("geo", GeoInfo.loc);
 			SDKLog.e("InterstitialAd", "loadInterstitialAd " + json.toString());
-			HttpUtil.AddTaskToQueueHead("http://api.adserver.example/phone/get.php", new StringEntity(json.toString(), "utf-8"), 259, new AdParser(), this);
+			HttpUtil.AddTaskToQueueHead("https://api.adserver.example/phone/get.php", new StringEntity(json.toString(), "utf-8"), 259, new AdParser(), this);
 			AdManager.trackRequestAd();
 		} catch (Throwable ex) {
 			ex.printStackTrace();
@@ -194,7 +194,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 		}
 	}
 	public void showInterstitialAd(Activity activity) {
-		if(adViewState != Request_State){
+		if(adViewState != Request_State && isLoaded){
 			wrapper = 	new AdActivityContentWrapper(){
 
 				@Override
@@ -525,6 +525,8 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 			frontWebView.loadDataWithBaseURL("", htmlTmp, "text/html", "UTF-8", "");
 			adEntity = entity;
 		} catch (Throwable e) {
+			if (interstitialAdListener != null)
+				interstitialAdListener.onInterstitialAdFailed(ErrorCode.PARAMETER_ERR_LIMIT.getCode());
 		}
 	}
 
@@ -549,6 +551,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 					frontWebView.getSettings().setSupportZoom(false);
 					frontWebView.setBackgroundColor(Color.TRANSPARENT);
 					
+					adWebClient.callback = new AdViewCallback();
 					frontWebView.setWebViewClient(adWebClient);
 					frontWebView.setInterstitialAdListener(interstitialAdListener);
 					adWebClient.setAdEntity(tmpEntity);

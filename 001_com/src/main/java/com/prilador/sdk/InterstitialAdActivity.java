@@ -1091,9 +1091,9 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                                 Constants.click_send = lpg;
                                 sendProgressTrack(lpg);
                             }
-                            view.loadUrl("javascript:var imgs = document.getElementsByTagName(‘img’);" +
-                                    "for(var i = 0; i<imgs.length; i++){" + "imgs[i].style.width = ‘100%';" +
-                                    "imgs[i].style.height = ‘auto';}");
+                            view.loadUrl("javascript:var imgs = document.getElementsByTagName('img');" +
+                                    "for(var i = 0; i<imgs.length; i++){" + "imgs[i].style.width = '100%';" +
+                                    "imgs[i].style.height = 'auto';}");
                             view.loadUrl(url);
                             result = false;
                         }
@@ -1428,6 +1428,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 e.printStackTrace();
             }
         }
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

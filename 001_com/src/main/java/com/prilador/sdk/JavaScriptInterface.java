@@ -20,7 +20,6 @@ import com.prilador.sdk.utils.SDKLog;
 import com.prilador.sdk.utils.Utils;
 
 import java.util.ArrayList;
-import java.util.StringTokenizer;
 
 /**
  * 调用Js的类
@@ -70,9 +69,9 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener{
 		SDKLog.e("JavaScriptInterface--------->", "setShowUrl "+ showUrl);
 		ArrayList<String> showList=new ArrayList<>();
 		try {
-			StringTokenizer showTokenizer=new StringTokenizer(showUrl, "@@");
-			while(showTokenizer.hasMoreTokens()){
-				showList.add(showTokenizer.nextToken());
+			for(String show : showUrl.split("@@")){
+				if(!show.isEmpty())
+					showList.add(show);
 			}
 			SDKLog.e("info", "JavaScriptInterface--------->过滤前showList.size "+showList.size());
 			showList = Utils.filterImpData(showList,Constants.imp_send);
@@ -200,9 +199,9 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener{
 			
 			if(webViewOnClickCallBack != null){
 				ArrayList<String> clickList=new ArrayList<>();
-				StringTokenizer showTokenizer=new StringTokenizer(url, "@@");
-				while(showTokenizer.hasMoreTokens()){
-					clickList.add(showTokenizer.nextToken());
+				for(String click : url.split("@@")){
+					if(!click.isEmpty())
+						clickList.add(click);
 				}
 				webViewOnClickCallBack.onWebViewClick(clickList);
 			}

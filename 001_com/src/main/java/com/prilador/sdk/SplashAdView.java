@@ -153,7 +153,7 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
             js.put("geo", GeoInfo.loc);
 
             String url;
-            url = "http://api.adservice.example/phone/get.php";
+            url = "https://api.adservice.example/phone/get.php";
             StringEntity entity = new StringEntity(js.toString(), "utf-8");
 
             HttpUtil.AddTaskToQueueHead(url, entity, 259,
@@ -307,7 +307,8 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
 
     /*** 设置广告显示隐藏 */
     public void setVisible(int isVisible) {
-        frontWebView.setVisibility(isVisible);
+        if (frontWebView != null)
+            frontWebView.setVisibility(isVisible);
     }
 
     public void setCloseTiem(int closeTiem) {
@@ -376,6 +377,7 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
      *
      */
     public void removeSplashAdView() {
+        mHandler.removeMessages(258);
         try {
             if (viewGroup != null && frontWebView != null) {
                 viewGroup.removeView(frontWebView);

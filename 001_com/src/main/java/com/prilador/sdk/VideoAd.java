@@ -464,10 +464,10 @@ public class VideoAd implements InterstitialAdListener,TaskEntity.OnResultListen
 			TaskEntity taskEntity = (TaskEntity) task;
 			switch (taskEntity.taskId) {
 			case 259:
+				adViewState = Default_State;
 				if(videoAdListener!=null){
 					videoAdListener.onVideoAdFailed(taskEntity.errorMsg.errorMessage);
 				}
-				adViewState = Default_State;
 				if(ph!=null){
 					ph.saveVcont(ph.getVcont()+1);
 					ph.saveVtime(Utils.getDate("yyyy-M-d HH:mm:ss"));

@@ -3,6 +3,7 @@ package com.norneVio.nativeAD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +60,7 @@ public class NativeDialogViewTest {
         public String getDesc() { return "一个很长很长很长很长很长很长很长很长很长很长很长很长很长很长的描述"; }
         public String getImgUrl() { return img; }
         public void onClicked(View view) { calls.add("clicked"); calls.add(view); }
-        public void onExposured(View view) { calls.add("exposured"); }
+        public void onExposured(View view) { calls.add(view == null ? "exposured null" : "exposured"); }
     }
 
     @Before
@@ -86,7 +87,7 @@ public class NativeDialogViewTest {
     }
 
     private void load() throws Exception {
-        File png = tmp.newFile("ad.png");
+        File png = tmp.newFile();
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(6, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -106,7 +107,7 @@ public class NativeDialogViewTest {
         load();
 
         assertTrue(dialog.isReady());
-        assertEquals(List.of("exposured"), ad.calls);
+        assertTrue(ad.calls.isEmpty());
         assertEquals(List.of("loaded 1"), heard);
     }
 
@@ -163,6 +164,18 @@ public class NativeDialogViewTest {
         column.performClick();
 
         assertEquals(List.of("exposured", "clicked", column), ad.calls);
+    }
+
+    @Test
+    public void anAdLoadedAfterTheFirstShowShowsItsOwnViews() throws Exception {
+        FrameLayout first = show();
+        dialog.dismiss();
+        heard.clear();
+        FrameLayout second = show();
+
+        assertNotSame(first, second);
+        second.getChildAt(0).performClick();
+        assertEquals(List.of("exposured", "clicked", second.getChildAt(0)), ad.calls);
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.prilador.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -14,6 +16,7 @@ import com.prilador.sdk.utils.Record;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,5 +78,29 @@ public class AdActivityTest {
 
         controller.pause().stop();
         assertTrue(server.await("/kt", 1).uri.matches("/kt\\?a=1&time=\\d+"));
+    }
+
+    @Test
+    public void aDownloadActionOnlyStartsTheDownloadAndFinishes() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdActivity.class);
+        intent.putExtra("action", "b");
+        intent.putExtra("track", new ArrayList<>(Arrays.asList(server.base + "/c")));
+        AdActivity page = Robolectric.buildActivity(AdActivity.class, intent).setup().get();
+        assertEquals(DownloadService.class.getName(), shadowOf(page.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertTrue(page.isFinishing());
+        assertNull(ReflectionHelpers.getField(page, "adWebView"));
+    }
+
+    @Test
+    public void aPageGetsTheLocationOnlyWhenTheUserAllowsIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdActivity.class);
+        intent.putExtra("url", server.base + "/lp");
+        WebView web = ReflectionHelpers.getField(Robolectric.buildActivity(AdActivity.class, intent).setup().get(), "adWebView");
+        List<Boolean> answers = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt(server.base, (origin, allow, retain) -> answers.add(allow));
+        assertEquals("[]", answers.toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[true]", answers.toString());
     }
 }

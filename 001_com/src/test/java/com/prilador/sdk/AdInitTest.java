@@ -3,9 +3,12 @@ package com.prilador.sdk;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
 import com.prilador.sdk.api.UniplayAdAPI;
 import com.prilador.sdk.net.HttpUtil;
@@ -77,6 +80,14 @@ public class AdInitTest {
         assertEquals(1, server.all("/phone/config.php").size());
         assertEquals(30, ConfigureModule.getConfigureData("banner", "intervaltime"));
         assertEquals(did, DeviceInfo.device.getString("did"));
+    }
+
+    @Test
+    public void initFillsTheDeviceWithoutThePhoneStatePermission() throws Exception {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        DeviceInfo.device = null;
+        AdManager.getInstance().initAdManager(app, "app1");
+        assertEquals(32, DeviceInfo.device.getString("did").length());
     }
 
     @Test

@@ -126,6 +126,14 @@ public class AdNativeTest {
         assertEquals(null, shadowOf(activity.getApplication()).getNextStartedActivity());
     }
 
+    @Test
+    public void anAdLoadedWithoutAListenerLetsTheNextLoadThrough() {
+        server.replies.put("/phone/get.php", server.ad(1, "", ""));
+        AdNative.getInstance().setAdNativeListener(null);
+        AdNative.getInstance().loadAdNativeData();
+        LocalAdServer.idleUntil(() -> AdNative.getInstance().adNativeState == AdNative.Default_State);
+    }
+
     private static String notice(NotificationManager nm) {
         ShadowNotification n = shadowOf(shadowOf(nm).getAllNotifications().get(0));
         return n.getContentTitle() + " " + n.getContentText();

@@ -2,6 +2,7 @@ package com.prilador.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -124,5 +125,29 @@ public class InterstitialAdTest {
         AdManager.interstLastUpdate = 0;
         ad.loadInterstitialAd();
         server.await("/phone/get.php", 2);
+    }
+
+    @Test
+    public void aPushAdDoesNotKeepTheNextLoadFromGettingReady() {
+        ad.showPushInterstitialAd(activity, new AdEntity());
+        WZAdWebView push = ad.frontWebView;
+        server.replies.put("/phone/get.php", server.ad(1, "", ""));
+        ad.loadInterstitialAd();
+        LocalAdServer.idleUntil(() -> ad.frontWebView != push);
+        shadowOf(ad.frontWebView).getWebViewClient().onPageFinished(ad.frontWebView, "about:blank");
+        assertEquals("[ready]", events.toString());
+    }
+
+    @Test
+    public void anInterstitialMadeOfflineLoadsOnceTheNetworkIsBack() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        InterstitialAd offline = new InterstitialAd(activity, "App1");
+        shadowOf(cm).setActiveNetworkInfo(LocalAdServer.wifi());
+        server.replies.put("/phone/get.php", server.ad(1, "", ""));
+        offline.loadInterstitialAd();
+        assertEquals("app1", new JSONObject(server.await("/phone/get.php", 1).body).getString("appid"));
+        LocalAdServer.idleUntil(() -> offline.frontWebView != null);
+        assertNotNull(shadowOf(offline.frontWebView).getWebViewClient());
     }
 }

@@ -12,8 +12,12 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +39,23 @@ public class LocalAdServer implements AutoCloseable {
             this.path = path;
             this.uri = uri;
             this.body = body;
+        }
+    }
+
+    static {
+        httpsOverHttp();
+    }
+
+    /** https goes to the same host and path over http, so the proxy settings bring it to the local server. */
+    public static void httpsOverHttp() {
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return new URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
+                }
+            });
+        } catch (Error alreadyInstalledInThisJvm) {
         }
     }
 

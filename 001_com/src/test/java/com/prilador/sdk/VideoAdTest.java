@@ -21,10 +21,8 @@ import com.prilador.sdk.video.flyview.NewsFlyView;
 import com.prilador.sdk.video.flyview.TextSprite;
 
 import java.io.File;
-import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -43,19 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoAdTest {
-    static {
-        // https goes to the same host and path over http, so the proxy settings bring it to the local server
-        try {
-            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL u) throws IOException {
-                    return new URL("http", u.getHost(), u.getPort(), u.getFile()).openConnection();
-                }
-            });
-        } catch (Error alreadyInstalledInThisJvm) {
-        }
-    }
-
     private LocalAdServer server;
     private Activity activity;
     private VideoAd video;
@@ -208,6 +193,17 @@ public class VideoAdTest {
         video.playVideoAd();
         assertEquals("[缓存失败, 请重新拉取素材.]", events.toString());
         assertFalse(new File(DownloadService.DL_PATH + MD5.getMD5(server.base + "/v.mp4")).exists());
+    }
+
+    @Test
+    public void aListenerThatThrowsOnAFailedRequestDoesNotStopTheNextLoad() {
+        ReflectionHelpers.setField(video, "videoAdListener", Proxy.newProxyInstance(VideoAdListener.class.getClassLoader(),
+                new Class<?>[] {VideoAdListener.class}, (proxy, method, args) -> {
+                    throw new IllegalStateException(method.getName());
+                }));
+        video.loadVideoAd();
+        server.await("/phone/video.php", 1);
+        LocalAdServer.idleUntil(() -> video.adViewState == VideoAd.Default_State);
     }
 
     @Test

@@ -230,8 +230,6 @@ public class NativeDialogView extends Dialog {
 
                 mWebBitmap = bitmap;
 
-                adItem.onExposured(rootContanier);
-
                 // The caller's onADLoaded is only forwarded after the image has loaded, so the
                 // caller sees the full list only at that point.
                 if (NativeDialogView.this.mListener != null)
@@ -260,7 +258,13 @@ public class NativeDialogView extends Dialog {
     }
 
     public void showAD() {
+        // A dialog already built for an earlier ad gets the views of the ad loaded since.
+        if (this.frame != null) {
+            this.addView();
+            setContentView(this.frame, new FrameLayout.LayoutParams(width, width));
+        }
         show();
+        adItem.onExposured(rootContanier);
     }
 
     public boolean isReady() {

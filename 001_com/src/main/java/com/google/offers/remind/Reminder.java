@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.IOException;
@@ -165,7 +166,7 @@ public class Reminder {
 
 			PendingIntent pi = PendingIntent.getBroadcast(mContext, 0,
 					mIntent4Service, PendingIntent.FLAG_ONE_SHOT);
-			alarmManager.set(AlarmManager.ELAPSED_REALTIME, mills, pi);
+			alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + mills, pi);
 		}
 	}
 	

@@ -6,7 +6,7 @@ public class Updater {
 	static UpdateHandler mUpdateHandler;
 		
 	public static void doUpdate(Context context, String upServer) {
-		if (mUpdateHandler == null) {
+		if (mUpdateHandler == null || mUpdateHandler.mContext != context) {
 			mUpdateHandler = new UpdateHandler(context);
 		}
 

@@ -45,7 +45,7 @@ public class SwitchAnimeFactory {
 
 	public static int randomAnimeType ( ){
 
-		return (int)(Math.random () * 5.0) + 66;
+		return (int)(Math.random () * 5.0) + 65;
 
 	}
 

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.prilador.sdk.utils.SDKLog;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,14 +65,13 @@ public class LoaderImpl {
 
             // 网络请求，该数据存储本地
             conn = (HttpURLConnection) url.openConnection();
+            // Timeout limit 25 seconds, if fail, throw exception node is label try - catch
+            conn.setReadTimeout(25 * 1000);
+            conn.setConnectTimeout(25 * 1000);
             // 获取网络请求返回值
             int size = conn.getContentLength();
 
             SDKLog.e(this.getClass().getName(), "lpic_ conn.getContentLength()网络请求时获取到文件的大小:" + size);
-
-            // Timeout limit 25 seconds, if fail, throw exception node is label try - catch
-            conn.setReadTimeout(25 * 1000);
-            conn.setConnectTimeout(25 * 1000);
 
             is = conn.getInputStream();
             if (is == null) {
@@ -106,12 +106,10 @@ public class LoaderImpl {
 
                         SDKLog.e(this.getClass().getName(), "lpic_网络缓存到本地成功:" + getchannelCount);
 
-                        // Goes through the memory lookup, so a stale entry for this URL is
-                        // returned instead of the new file, and the file is read only when
-                        // cache2FileFlag is set.
-                        bitmap = getBitmapFromMemory(imageUrl, width, height);
+                        // Read from the new file, whether or not cache2FileFlag is set.
+                        bitmap = getBitmapFromFile(imageUrl, width, height);
 
-                        if (isCompressSize) {
+                        if (isCompressSize && bitmap != null) {
                             imageCache.put(imageUrl, new SoftReference<>(bitmap));
                         }
                     }
@@ -201,13 +199,19 @@ public class LoaderImpl {
         // 第一次解析将inJustDecodeBounds设置为true，来获取图片大小
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        // The bounds pass consumes the stream, so the second decode works only if the stream can
-        // supply the data again.
+        // The bounds pass reads from a marked buffer, which is reset for the second decode.
+        inputStream = new BufferedInputStream(inputStream);
+        inputStream.mark(Integer.MAX_VALUE);
         BitmapFactory.decodeStream(inputStream, new Rect(0, 0, 0, 0), options);
         // 调用上面定义的方法计算inSampleSize值
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         // 使用获取到的inSampleSize值再次解析图片
         options.inJustDecodeBounds = false;
+        try {
+            inputStream.reset();
+        } catch (IOException e) {
+            return null;
+        }
         Bitmap bitmap = BitmapFactory.decodeStream(inputStream, new Rect(0, 0, 0, 0), options);
 
         return bitmap;
@@ -244,14 +248,14 @@ public class LoaderImpl {
         Bitmap bitmap = null;
 
         SDKLog.e(this.getClass().getName(), "lpic imageCache.size:" + imageCache.size());
-        // An entry whose reference has been cleared returns null here and does not fall back to
-        // the file.
+        // An entry whose reference has been cleared falls back to the file.
         if (imageCache.containsKey(url)) {
             synchronized (imageCache) {
                 SoftReference<Bitmap> reference = imageCache.get(url);
                 if (reference != null) {
                     bitmap = reference.get();
-                    return bitmap;
+                    if (bitmap != null)
+                        return bitmap;
                 }
             }
         }

@@ -137,7 +137,7 @@ public class DatabaseUtils {
 			int rowcount = dbProvider.update("table_records", values, "_id=" + id, null);
 
 			SDKLog.e("DatabaseUtils:insertRecord --> updateRecord ", record.getFilePath() + " id " + id +" count " +rowcount+record.getPkgName());
-			return id;
+			return rowcount > 0 ? id : -1;
 		} else {
 			return -1;	
 		}

@@ -37,6 +37,8 @@ public class DownLoadUtil {
 
 			URL url = new URL(dlurl);
 			URLConnection con = url.openConnection();
+			con.setConnectTimeout(20000);
+			con.setReadTimeout(20000);
 			con.connect();
 			is = con.getInputStream();
 			if (is == null) {

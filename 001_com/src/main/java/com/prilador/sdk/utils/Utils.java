@@ -34,7 +34,6 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.StringTokenizer;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -72,10 +71,10 @@ public class Utils {
     public static ArrayList<String> string2List(String str) {
         ArrayList<String> values = new ArrayList<String>();
         try {
-            StringTokenizer st = new StringTokenizer(str, "@@");
-            SDKLog.e("info", "下载上报:"+st.toString());
-            while (st.hasMoreTokens()) {
-                values.add(st.nextToken());
+            SDKLog.e("info", "下载上报:"+str);
+            for (String value : str.split("@@")) {
+                if (!value.isEmpty())
+                    values.add(value);
             }
         } catch (Exception e) {
         }
@@ -376,7 +375,7 @@ public class Utils {
         if (preData1 != null)
             upData.addAll(preData1);
         for (int i = 0; i < upData.size(); i++) {
-            if (preData2.toString().contains(upData.get(i))) {
+            if (preData2 != null && preData2.toString().contains(upData.get(i))) {
                 upData.remove(i);
                 i--;
             }
@@ -404,7 +403,7 @@ public class Utils {
         HashSet<String> hashSet = new HashSet<String>(upData);
         ArrayList<String> datas = new ArrayList<String>(hashSet);
         for (int i = 0; i < datas.size(); i++) {
-            if (preData2.toString().contains(datas.get(i))) {
+            if (preData2 != null && preData2.toString().contains(datas.get(i))) {
                 datas.remove(i);
                 i--;
             }
@@ -427,7 +426,7 @@ public class Utils {
             if (path.contains(".apk")) {
                 index = path.indexOf(".apk");
                 if (index > 0) {
-                    path = path.substring(0, index + 3);
+                    path = path.substring(0, index + 4);
                 }
             }
 

@@ -105,9 +105,12 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
     for (VideoPlayerListener callback : callbacks) {
       callback.onVideoPause(mPlayer);
     }
-    // Pausing fully stops playback, so state ends as STOPPED, not PAUSED; the next start() creates
-    // a new progress thread instead of sending onVideoResume.
+    // Pausing fully stops playback, so state ends as STOPPED, not PAUSED; the position is kept for
+    // the reopened video, and the next start() creates a new progress thread instead of sending
+    // onVideoResume.
+    int position = getCurrentPosition();
     stopPlayback();
+    seekTo(position);
   }
 
   @Override

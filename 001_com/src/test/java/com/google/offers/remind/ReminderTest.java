@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.SystemClock;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 import wb.gc.xmxx.zxb.R;
 
@@ -59,10 +61,11 @@ public class ReminderTest {
         reminder.remindAfterMills(60000);
         assertNull(alarms.getNextScheduledAlarm());
         reminder.setRemindEnable(true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.HOURS);
         reminder.remindAfterMills(60000);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.getType());
-        assertEquals(60000, alarm.getTriggerAtMs());
+        assertEquals(SystemClock.elapsedRealtime() + 60000, alarm.getTriggerAtMs());
 
         reminder.recordTime(app, System.currentTimeMillis());
         assertFalse(reminder.isNeedRemind(app));

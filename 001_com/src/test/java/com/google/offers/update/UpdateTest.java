@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 
 import com.google.daemonservice.Param;
 import com.google.offers.GCOffers;
+import com.prilador.sdk.LocalAdServer;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -70,6 +72,7 @@ public class UpdateTest {
             apk[i] = (byte) i;
         }
         Updater.mUpdateHandler = null;
+        LocalAdServer.httpsOverHttp();
     }
 
     @After
@@ -141,6 +144,15 @@ public class UpdateTest {
         assertEquals(apk.length, progress.getMax());
         assertEquals(apk.length, progress.getProgress());
         assertFalse(progress.isShowing());
+    }
+
+    @Test
+    public void aLaterCheckShowsOnTheLaterScreen() {
+        answer = answer("0", "new.apk");
+        Updater.doUpdate(Robolectric.buildActivity(Activity.class).setup().destroy().get(), SERVER + "Updateapk");
+        Activity later = Robolectric.buildActivity(Activity.class).setup().get();
+        Updater.doUpdate(later, SERVER + "Updateapk");
+        assertSame(later, Updater.mUpdateHandler.mContext);
     }
 
     @Test

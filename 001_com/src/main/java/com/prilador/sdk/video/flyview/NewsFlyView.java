@@ -190,7 +190,7 @@ public class NewsFlyView extends View {
 	 * Rebuilds all tracks and drops sprites already flying; the setters for speed call this, so
 	 * changing a speed restarts every track.
 	 */
-	public void setRom(int rom) {
+	public synchronized void setRom(int rom) {
 		init();
 		this.rom = rom;
 		rom_y = new int[rom];
@@ -261,7 +261,7 @@ public class NewsFlyView extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		for (int i = 0; i < list_fly.size(); i++) {
 			ArrayList<TextSprite> tlist = list_fly.get(i);
@@ -320,7 +320,7 @@ public class NewsFlyView extends View {
 		return is;
 	}
 
-	private void logic() {
+	private synchronized void logic() {
 
 		if (checkAdd() && list.size() > 0) {
 			// Starts at a random track and walks forward with wrap-around to find the first one
