@@ -161,6 +161,14 @@ public class AdViewTest {
     }
 
     @Test
+    public void aNewBannerDoesNotStopTheOneOnScreen() {
+        showBanner();
+        new AdView(activity, "App 2");
+        view.sendADRequest();
+        server.await("/phone/get.php", 2);
+    }
+
+    @Test
     public void failedRequestsStopTheBannerUntilTheWaitIsOver() throws Exception {
         server.replies.put("/phone/get.php", "{\"res\":1,\"msg\":\"no ad\"}");
         attachBanner();

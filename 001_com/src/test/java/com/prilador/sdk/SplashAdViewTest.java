@@ -104,6 +104,11 @@ public class SplashAdViewTest {
     }
 
     @Test
+    public void aSplashCanBeHiddenBeforeItsAdLoads() {
+        new SplashAdView(activity, container, "app1", listener).setVisible(View.GONE);
+    }
+
+    @Test
     public void aFailedSplashDoesNotHoldBackTheNext() {
         server.replies.put("/phone/get.php", "{\"res\":1,\"msg\":\"no ad\"}");
         new SplashAdView(activity, container, "app1", listener);
