@@ -306,7 +306,7 @@ public final class DeviceInfo {
 		if (id.length() > 0) {
 			buffer.append(" Build/");
 			buffer.append(id);
-			buffer.append(")" + " AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/45.0.2454.95 Mobile Safari/537.36");
+			buffer.append(") AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/45.0.2454.95 Mobile Safari/537.36");
 		}
 
 		return buffer.toString();

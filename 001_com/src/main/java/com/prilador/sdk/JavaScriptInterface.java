@@ -69,10 +69,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener{
 		SDKLog.e("JavaScriptInterface--------->", "setShowUrl "+ showUrl);
 		ArrayList<String> showList=new ArrayList<>();
 		try {
-			for(String show : showUrl.split("@@")){
-				if(!show.isEmpty())
-					showList.add(show);
-			}
+			showList = Utils.string2List(showUrl);
 			SDKLog.e("info", "JavaScriptInterface--------->过滤前showList.size "+showList.size());
 			showList = Utils.filterImpData(showList,Constants.imp_send);
 			SDKLog.e("info", "JavaScriptInterface--------->过滤后showList.size "+showList.size());
