@@ -3,7 +3,7 @@ package wb.gc.xmxx;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.BrilaVik.org.k;
+import com.BrilaVik.org.LifecycleHub;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -25,27 +25,27 @@ public class MainActivity extends Cocos2dxActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Passes every activity result on to k.a(), whatever the request code.
-        k.a().a(requestCode, resultCode, data);
+        // Passes every activity result on to the hub, whatever the request code.
+        LifecycleHub.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        k.a().a(this);
+        LifecycleHub.getInstance().onCreate(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         // Runs after the engine has paused.
-        k.a().e();
+        LifecycleHub.getInstance().onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        k.a().d();
+        LifecycleHub.getInstance().onResume();
     }
 }

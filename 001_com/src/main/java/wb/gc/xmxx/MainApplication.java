@@ -2,7 +2,7 @@ package wb.gc.xmxx;
 
 import android.app.Application;
 
-import com.google.a.g;
+import com.google.a.PlatformInfo;
 import com.unicom.dcLoader.Utils;
 
 public class MainApplication extends Application { 
@@ -10,10 +10,10 @@ public class MainApplication extends Application {
 	public void onCreate() { 
 		super.onCreate(); 
 		// The Unicom SDK is only initialised on the Unicom channel
-		String platformID = g.a(this);
+		String platformID = PlatformInfo.getPlatformID(this);
 		// The match is exact and case-sensitive; any other value skips SDK initialisation.
 		if(platformID.equals("UNICOM")){
-			Utils.getInstances().initSDK(this, new a(this));
+			Utils.getInstances().initSDK(this, new UnipayResultLogger(this));
 		}
 
 

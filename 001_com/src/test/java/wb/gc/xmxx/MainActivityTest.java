@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.BrilaVik.org.k;
+import com.BrilaVik.org.LifecycleHub;
 
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
@@ -22,6 +22,6 @@ public class MainActivityTest {
 
         View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(content instanceof Cocos2dxGLSurfaceView);
-        assertSame(activity, k.a().b());
+        assertSame(activity, LifecycleHub.getInstance().getActivity());
     }
 }

@@ -30,7 +30,7 @@ public class MainApplicationTest {
         MainApplication app = startOn("46001");
 
         assertSame(app, Utils.getInstances().getInitContext());
-        assertTrue(Utils.getInstances().getInitListener() instanceof a);
+        assertTrue(Utils.getInstances().getInitListener() instanceof UnipayResultLogger);
     }
 
     @Test

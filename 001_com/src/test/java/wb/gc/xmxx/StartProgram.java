@@ -2,7 +2,7 @@ package wb.gc.xmxx;
 
 import android.view.ViewGroup;
 
-import com.BrilaVik.org.k;
+import com.BrilaVik.org.LifecycleHub;
 import com.google.extra.GameHelper;
 import com.google.offers.GCOffers;
 
@@ -27,7 +27,7 @@ public class StartProgram {
         MainActivity activity = controller.get();
         System.out.println("started:     " + activity.getClass().getName());
         System.out.println("shows:       " + ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0));
-        System.out.println("hub holds:   " + k.a().b());
+        System.out.println("hub holds:   " + LifecycleHub.getInstance().getActivity());
         System.out.println("offers:      " + GCOffers.getInstance().getContext());
         System.out.println("game hall:   " + GameHelper.getInstance().getContext());
         controller.pause();

@@ -7,8 +7,8 @@ import com.google.purchase.mmsms.SmsPay;
 /**
  * 平台（运营商）标识："SZX"、"UNICOM"、"TELECOM"，未知时为 ""，不会为 null。
  */
-public class g {
-	public static String a(Context context) {
+public class PlatformInfo {
+	public static String getPlatformID(Context context) {
 		return SmsPay.getSimOperator(context);
 	}
 }

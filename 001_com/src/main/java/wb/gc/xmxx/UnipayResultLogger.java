@@ -7,10 +7,10 @@ import com.unicom.dcLoader.Utils;
 /**
  * 联通 SDK 初始化时的支付结果监听，只记录日志。
  */
-public class a implements Utils.UnipayPayResultListener {
+public class UnipayResultLogger implements Utils.UnipayPayResultListener {
 	private static final String TAG = "MainApplication";
 
-	public a(MainApplication application) {
+	public UnipayResultLogger(MainApplication application) {
 	}
 
 	@Override

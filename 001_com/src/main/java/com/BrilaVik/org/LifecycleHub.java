@@ -10,16 +10,16 @@ import com.google.offers.GCOffers;
 /**
  * 游戏主界面的生命周期中转：MainActivity 把 onCreate/onResume/onPause/onActivityResult 交给这里。
  */
-public class k {
-	private static final k instance = new k();
+public class LifecycleHub {
+	private static final LifecycleHub instance = new LifecycleHub();
 
 	private Activity activity;
 
-	public static k a() {
+	public static LifecycleHub getInstance() {
 		return instance;
 	}
 
-	public void a(Activity activity) {
+	public void onCreate(Activity activity) {
 		this.activity = activity;
 		// 设置 Util/Param 的 Context，启动每日提醒和更新检查
 		GCOffers.getInstance().init(activity);
@@ -28,18 +28,18 @@ public class k {
 		GameHelper.getInstance().setContext(activity);
 	}
 
-	public Activity b() {
+	public Activity getActivity() {
 		return activity;
 	}
 
-	public void a(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	}
 
-	public void d() {
+	public void onResume() {
 		MobileAgent.a(activity);
 	}
 
-	public void e() {
+	public void onPause() {
 		MobileAgent.b(activity);
 	}
 }
