@@ -93,7 +93,7 @@ public class LocalAdServer implements AutoCloseable {
         return wifi;
     }
 
-    /** An ad reply: the fixture of the gap list, with the given ad type, ctrl fields and extra ad fields. */
+    /** An ad reply with the given ad type, ctrl fields and extra ad fields. */
     public String ad(int adt, String ctrl, String extra) {
         return "{\"res\":0,\"msg\":\"\",\"gotomi\":0,\"ad\":{\"adt\":" + adt + ",\"title\":\"t\",\"act\":1,\"lpg\":\"" + base + "/lp?x=IT_CLK_PNT_DOWN_X&y=IT_CLK_PNT_UP_Y\","
                 + "\"clktype\":0,\"adw\":320,\"adh\":50,\"html\":\"<html>{_AD-LOGO_} getShowUrl</html>\",\"dplink\":\"\","
