@@ -332,20 +332,20 @@ public class AdNative implements TaskEntity.OnResultListener {
 	public void onResult(Object object) {
 		TaskEntity entity = (TaskEntity) object;
 		if (259 == entity.taskId) {
-			AdEntity entity2 = (AdEntity) entity.outObject;
+			AdEntity adEntity = (AdEntity) entity.outObject;
 			// 广告数据
-			if (entity2.res == 0) {
-				if (RuleManage.getInstance().isValid(context, entity2.denypkg,
-						entity2.havepkg, entity2.ruleurl)) {
-					ad = entity2;
-					NativeAdInfo ninfo = new NativeAdInfo(entity2.img,entity2.title,entity2.adlogo,entity2.txt);
-					ninfo.setIcon(entity2.icon);
-					ninfo.setLpg(entity2.lpg);
-					ninfo.setAct(entity2.act);
+			if (adEntity.res == 0) {
+				if (RuleManage.getInstance().isValid(context, adEntity.denypkg,
+						adEntity.havepkg, adEntity.ruleurl)) {
+					ad = adEntity;
+					NativeAdInfo ninfo = new NativeAdInfo(adEntity.img,adEntity.title,adEntity.adlogo,adEntity.txt);
+					ninfo.setIcon(adEntity.icon);
+					ninfo.setLpg(adEntity.lpg);
+					ninfo.setAct(adEntity.act);
 					ninfo.setIndex(adEntityList.size());
 					adEntityList.add(ad);
 					if (adNativeListener != null)
-						adNativeListener.onAdRecieved(entity2.msg, ninfo);
+						adNativeListener.onAdRecieved(adEntity.msg, ninfo);
 
 					adNativeState = Default_State;
 					PreferencesHelper.getInstance(context).saveNativeTime();
@@ -354,8 +354,8 @@ public class AdNative implements TaskEntity.OnResultListener {
 					if (null != preferences) {
 						preferences.saveNcont(0);
 						preferences.saveNtime("");
-						preferences.savaNoadnum(uniplaySlotid, entity2.noadnum);
-						preferences.savaNoadwait(uniplaySlotid, entity2.noadwait);
+						preferences.savaNoadnum(uniplaySlotid, adEntity.noadnum);
+						preferences.savaNoadwait(uniplaySlotid, adEntity.noadwait);
 					}
 				} else {
 					if (adNativeListener != null)
@@ -370,7 +370,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 				}
 			} else {
 				if (adNativeListener != null) {
-					if (entity2.msg != null && !entity2.msg.isEmpty()) {
+					if (adEntity.msg != null && !adEntity.msg.isEmpty()) {
 						adNativeListener
 								.onAdFailed(ErrorCode.AD_NOT_FOUND.getCode());
 					} else {
@@ -389,22 +389,22 @@ public class AdNative implements TaskEntity.OnResultListener {
 		}
 
 		if (263 == entity.taskId) {
-			GdtEntity entity2 = (GdtEntity) entity.outObject;
+			GdtEntity gdtEntity = (GdtEntity) entity.outObject;
 			SDKLog.e("clktype", "替换前 ----:" + ad.click.toString());
-			if (!TextUtils.isEmpty(entity2.getRet())
-					&& entity2.getRet().equals("0")) {
-				if (!TextUtils.isEmpty(entity2.getClickid())) {
+			if (!TextUtils.isEmpty(gdtEntity.getRet())
+					&& gdtEntity.getRet().equals("0")) {
+				if (!TextUtils.isEmpty(gdtEntity.getClickid())) {
 					SDKLog.e("clktype", "-----  替换 ----:");
 					ad.click = Utils.replaceClickId(ad.click,
-							entity2.getClickid());
+							gdtEntity.getClickid());
 					ad.downsucc = Utils.replaceClickId(ad.downsucc,
-							entity2.getClickid());
+							gdtEntity.getClickid());
 					ad.installsucc = Utils.replaceClickId(ad.installsucc,
-							entity2.getClickid());
+							gdtEntity.getClickid());
 					ad.appactive = Utils.replaceClickId(ad.appactive,
-							entity2.getClickid());
-					if(!TextUtils.isEmpty(entity2.getDstlink(ad.noxy))){
-						ad.lpg=entity2.getDstlink(ad.noxy);
+							gdtEntity.getClickid());
+					if(!TextUtils.isEmpty(gdtEntity.getDstlink(ad.noxy))){
+						ad.lpg=gdtEntity.getDstlink(ad.noxy);
 					}
 				}
 			}
@@ -451,12 +451,12 @@ public class AdNative implements TaskEntity.OnResultListener {
 	 */
 	public void onDisplay(int index) {
 		try {
-			AdEntity entity2 = adEntityList.get(index);
-			if (null != entity2) {
+			AdEntity adEntity = adEntityList.get(index);
+			if (null != adEntity) {
 				SDKLog.e("info", "------显示上报----");
-				ArrayList<String> clickList = entity2.imp;
-				Constants.imp_send = entity2.imp;
-				for (String url : clickList) {
+				ArrayList<String> impList = adEntity.imp;
+				Constants.imp_send = adEntity.imp;
+				for (String url : impList) {
 					SDKLog.e("info", "显示上报url:" + url);
 					HttpUtil.AddTaskToQueueHead( url,
 							260, new ClickParser(), this);
@@ -660,10 +660,10 @@ public class AdNative implements TaskEntity.OnResultListener {
 	public void onDisplay() {
 		if (null != ad) {
 			SDKLog.e("info", "------显示上报----");
-			ArrayList<String> clickList = ad.imp;
+			ArrayList<String> impList = ad.imp;
 			try {
 				Constants.imp_send = ad.imp;
-				for (String url : clickList) {
+				for (String url : impList) {
 					SDKLog.e("info", "显示上报url:" + url);
 					HttpUtil.AddTaskToQueueHead( url,
 							260, new ClickParser(), this);
