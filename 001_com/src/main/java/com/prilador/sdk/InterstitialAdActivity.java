@@ -27,6 +27,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.DownloadListener;
 import android.webkit.GeolocationPermissions;
@@ -247,8 +249,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         if (getIntent().hasExtra("vurl")) {
             // 用户设置按钮id是否存在
             try {
-                getWindow().setFlags(1024, 1024);//全屏显示
-                getWindow().requestFeature(1);// 隐藏标题
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);//全屏显示
+                getWindow().requestFeature(Window.FEATURE_NO_TITLE);// 隐藏标题
                 if (getIntent().hasExtra("vurl"))
                     vurl = getIntent().getStringExtra("vurl");
                 if (TextUtils.isEmpty(vurl))
@@ -561,8 +563,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         } else {
             try {
                 Bundle bundle = getIntent().getExtras();    //[获取至关重要]
-                getWindow().setFlags(1024, 1024);
-                getWindow().requestFeature(1);//纯代码添加Activity样式，去除TitleBar
+                getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                getWindow().requestFeature(Window.FEATURE_NO_TITLE);//纯代码添加Activity样式，去除TitleBar
                 FrameLayout contentView = new FrameLayout(InterstitialAdActivity.this);
                 contentView.setBackgroundColor(Color.argb(120, 0, 0, 0));
                 relativeLayout = new FrameLayout(InterstitialAdActivity.this);
