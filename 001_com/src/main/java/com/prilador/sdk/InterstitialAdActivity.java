@@ -421,9 +421,9 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
                 } else {
-                    FrameLayout.LayoutParams angleLayoutParams = new FrameLayout.LayoutParams(
+                    FrameLayout.LayoutParams webViewLayoutParams = new FrameLayout.LayoutParams(
                             LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-                    webViewLayout.addView(adWebView, angleLayoutParams);
+                    webViewLayout.addView(adWebView, webViewLayoutParams);
                     webViewLayout.setVisibility(View.GONE);
                     contentView.addView(webViewLayout, new FrameLayout.LayoutParams(
                             LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -465,7 +465,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     closeButton.setBackground(PicUtils.loadImageFromAsserts(context, btnid));
                     closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View e) {
+                        public void onClick(View v) {
                             finish();
                         }
                     });
@@ -579,12 +579,12 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     noxy = getIntent().getIntExtra("noxy", 0);
 
                 adActivityContentWrapper = (AdActivityContentWrapper) share.obj();
-                View contentView1 = adActivityContentWrapper.getContentView( //获取广告view
+                View adContentView = adActivityContentWrapper.getContentView( //获取广告view
                         InterstitialAdActivity.this);
-                LayoutParams rlayoutlp1 = adActivityContentWrapper.getContentLayoutParams();
-                relativeLayout.addView(contentView1, rlayoutlp1);
+                LayoutParams contentLayoutParams = adActivityContentWrapper.getContentLayoutParams();
+                relativeLayout.addView(adContentView, contentLayoutParams);
                 // 把这个指向当前显示图片
-                ((WebView) contentView1).loadUrl("javascript:getShowUrl()");
+                ((WebView) adContentView).loadUrl("javascript:getShowUrl()");
                 DisplayMetrics dm = getResources().getDisplayMetrics();
                 final ImageButton closeButton = new ImageButton(this);
                 closeButton.setBackground(PicUtils.loadImageFromAsserts(context, btnid));
@@ -623,7 +623,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
 
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                         finish();
                         if (adActivityContentWrapper != null)
@@ -670,7 +670,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     int orientation = newConfig.orientation;
                     if (orientation != Configuration.ORIENTATION_LANDSCAPE) {
                         if (adw > 0 && adh > 0) {
-                            View contentView1 = adActivityContentWrapper.getContentView(InterstitialAdActivity.this);
+                            View adContentView = adActivityContentWrapper.getContentView(InterstitialAdActivity.this);
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(adw, adh, Gravity.CENTER);
                             float density_count = getResources().getDisplayMetrics().density;
                             int btnsize = Utils.getBtnsz((int) (23.0 * density_count), btnsz, density_count); //按钮大小
@@ -683,10 +683,10 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                                 relativeLayout.addView(tv_waitsec, timelp);
                             }
                             relativeLayout.setLayoutParams(params);
-                            contentView1.setLayoutParams(params);
+                            adContentView.setLayoutParams(params);
                         }
                     } else if (mIntent.getBooleanExtra("video_interstitia_full", false)) {
-                        View contentView1 = adActivityContentWrapper.getContentView(InterstitialAdActivity.this);
+                        View adContentView = adActivityContentWrapper.getContentView(InterstitialAdActivity.this);
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenUtil.getScreenWidth(context), ScreenUtil.getScreenHeight(context), Gravity.CENTER);
                         // 让父布局和子布局都全屏
                         float density_count = getResources().getDisplayMetrics().density;
@@ -699,7 +699,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             tv_waitsec.setLayoutParams(timelp);
                             relativeLayout.addView(tv_waitsec, timelp);
                         }
-                        contentView1.setLayoutParams(params);
+                        adContentView.setLayoutParams(params);
                         relativeLayout.setLayoutParams(params);
 
                     }
@@ -838,9 +838,9 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     }
 
     private long getAddTime(int closeTiem) {
-        long add_tev = new Random().nextInt(1000);
-        add_tev = (add_tev % 810) + 1000;
-        long result = closeTiem * 1000 + add_tev;
+        long jitter = new Random().nextInt(1000);
+        jitter = (jitter % 810) + 1000;
+        long result = closeTiem * 1000 + jitter;
         if (tempTime != 0 && (tempTime - result) < 300) {
             result = result + 300;
         } else {
@@ -936,8 +936,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 }
             }
             if (scheme.equals("http") || scheme.equals("https")) {
-                String file_murl = uri.getPath().toLowerCase();
-                if (file_murl.endsWith(".apk") || Utils.isAPK(vlpg)) {
+                String path = uri.getPath().toLowerCase();
+                if (path.endsWith(".apk") || Utils.isAPK(vlpg)) {
                     long id = insertDownloadRecord(context, vlpg);
                     if (databaseId == 0) {
                         databaseId = id;
@@ -1073,8 +1073,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                     Uri uri = Uri.parse(url);
                     String scheme = uri.getScheme().toLowerCase();
                     if (scheme.equals("http") || scheme.equals("https")) {
-                        String file_murl = uri.getPath().toLowerCase();
-                        if (file_murl.endsWith(".apk") || file_murl.contains(".apk") || Utils.isAPK(url)) {
+                        String path = uri.getPath().toLowerCase();
+                        if (path.endsWith(".apk") || path.contains(".apk") || Utils.isAPK(url)) {
                             long id = insertDownloadRecord(context, url);
                             if (databaseId == 0) {
                                 databaseId = id;
@@ -1279,9 +1279,9 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         record.setRpt(rpt);
         record.setAppname(appname);
         record.setAppicon(appicon);
-        long iddddd = DatabaseUtils.insertRecord(context, record);
-        SDKLog.e("------------------------", iddddd + " iddd ");
-        return iddddd;
+        long id = DatabaseUtils.insertRecord(context, record);
+        SDKLog.e("------------------------", id + " iddd ");
+        return id;
     }
 
     /**
@@ -1305,8 +1305,8 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme().toLowerCase();
             if (scheme.equals("http") || scheme.equals("https")) {
-                String file_murl = uri.getPath().toLowerCase();
-                if (file_murl.endsWith(".apk") || Utils.isAPK(url)) {
+                String path = uri.getPath().toLowerCase();
+                if (path.endsWith(".apk") || Utils.isAPK(url)) {
 
                     long id = insertDownloadRecord(context, url);
                     if (databaseId == 0) {
