@@ -572,7 +572,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 FrameLayout.LayoutParams rlayoutlp = new FrameLayout.LayoutParams
                         (android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER);
                 relativeLayout.setLayoutParams(rlayoutlp);
-                Sharable share = (Sharable) bundle.getParcelable(CONTENT_WRAPPER_EXTRA);
+                Sharable share = bundle.getParcelable(CONTENT_WRAPPER_EXTRA);
                 if (getIntent().hasExtra("waitsec"))
                     waitsec = getIntent().getIntExtra("waitsec", 0);
                 if (getIntent().hasExtra("noxy"))
@@ -674,7 +674,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(adw, adh, Gravity.CENTER);
                             float density_count = getResources().getDisplayMetrics().density;
                             int btnsize = Utils.getBtnsz((int) (23.0 * density_count), btnsz, density_count); //按钮大小
-                            TextView tv_waitsec = (TextView) relativeLayout.findViewWithTag("tv_waitsec");
+                            TextView tv_waitsec = relativeLayout.findViewWithTag("tv_waitsec");
                             if (tv_waitsec != null) {
                                 relativeLayout.removeView(tv_waitsec);
                                 FrameLayout.LayoutParams timelp = new FrameLayout.LayoutParams(
@@ -691,7 +691,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         // 让父布局和子布局都全屏
                         float density_count = getResources().getDisplayMetrics().density;
                         int btnsize = Utils.getBtnsz((int) (23.0 * density_count), btnsz, density_count); //按钮大小
-                        TextView tv_waitsec = (TextView) relativeLayout.findViewWithTag("tv_waitsec");
+                        TextView tv_waitsec = relativeLayout.findViewWithTag("tv_waitsec");
                         if (tv_waitsec != null) {
                             relativeLayout.removeView(tv_waitsec);
                             FrameLayout.LayoutParams timelp = new FrameLayout.LayoutParams(
@@ -1356,7 +1356,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             SDKLog.e("info", getClass().getName() + "--sendTrack imp上报--");
             sendTrack(imp);
 
-            ImageView adLogo = (ImageView) contentView.findViewWithTag("logoImage");
+            ImageView adLogo = contentView.findViewWithTag("logoImage");
             if (adLogo != null) {
                 contentView.removeView(adLogo);
             }
