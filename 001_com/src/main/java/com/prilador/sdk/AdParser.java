@@ -17,16 +17,16 @@ import org.json.JSONObject;
 public class AdParser  extends JsonParser<AdEntity>{
 
 	@Override
-	public Object parseInBackgroud(Object o) {
+	public Object parseInBackgroud(Object body) {
 		
-		// o must be non-null here, since toString() is called before any parsing.
-		SDKLog.e("AdParser", o.toString());
+		// body must be non-null here, since toString() is called before any parsing.
+		SDKLog.e("AdParser", body.toString());
 		
 		AdEntity adEntity = new AdEntity();
 		try {
 			// String.valueOf accepts either a String or any object whose toString() yields the
 			// JSON text.
-			JSONObject json = new JSONObject(String.valueOf(o));
+			JSONObject json = new JSONObject(String.valueOf(body));
 			
 			adEntity.res = getIntegerValue(json, "res");
 			if (adEntity.res == 4) {
@@ -366,13 +366,13 @@ public class AdParser  extends JsonParser<AdEntity>{
 							String value = words.getString(i);
 							// Each words element is a JSON string that holds another object and is
 							// parsed a second time. Elements lacking any of s, w or c are skipped.
-							JSONObject json2 = new JSONObject(value);
+							JSONObject wordJson = new JSONObject(value);
 							
-							if(json2.has("s")&&json2.has("w")&&json2.has("c")){
+							if(wordJson.has("s")&&wordJson.has("w")&&wordJson.has("c")){
 								
-								int s = json2.getInt("s");
-								String w = json2.getString("w");
-								String c = json2.getString("c");
+								int s = wordJson.getInt("s");
+								String w = wordJson.getString("w");
+								String c = wordJson.getString("c");
 
 								adEntity.words.add(new WordsEntity(s, w, c));
 							}

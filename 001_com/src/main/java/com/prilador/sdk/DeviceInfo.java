@@ -75,9 +75,9 @@ public final class DeviceInfo {
 		String imsi = icc;
 		String plt = Constants.PLATFORM_ANDROID;// 平台(1=>android)
 		String ov = android.os.Build.VERSION.RELEASE;// os version
-		WindowManager localWindowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
+		WindowManager windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
 		DisplayMetrics dm = new DisplayMetrics();
-		localWindowManager.getDefaultDisplay().getMetrics(dm);
+		windowManager.getDefaultDisplay().getMetrics(dm);
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		densityDpi = dm.densityDpi;

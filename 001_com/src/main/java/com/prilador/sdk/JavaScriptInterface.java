@@ -113,10 +113,10 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener{
 			
 				if(ad.lpg.endsWith(".apk")
 						|| Utils.isAPK(ad.lpg)){
-					long tmpId = insertDownloadRecord(ad);
+					long downloadId = insertDownloadRecord(ad);
 					Intent intent = new Intent(mContext.getApplicationContext(), DownloadService.class);
 					intent.putExtra("action", "b");
-					intent.putExtra("id", tmpId);
+					intent.putExtra("id", downloadId);
 					intent.putExtra("dtimes", ad.dtimes);
 					mContext.getApplicationContext().startService(intent);
 					mContext.getApplicationContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
@@ -142,10 +142,10 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener{
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					mContext.startActivity(intent);
 				}else{
-					long tmpId = insertDownloadRecord(ad);
+					long downloadId = insertDownloadRecord(ad);
 					Intent intent = new Intent(mContext.getApplicationContext(), DownloadService.class);
 					intent.putExtra("action", "b");
-					intent.putExtra("id", tmpId);
+					intent.putExtra("id", downloadId);
 					intent.putExtra("dtimes", ad.dtimes);
 					mContext.getApplicationContext().startService(intent);
 					mContext.getApplicationContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
@@ -275,17 +275,17 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener{
     public void onResult(Object msgObje) {
     	TaskEntity task = (TaskEntity)msgObje;
     	if(263 == task.taskId){
-    		GdtEntity ad_ad = (GdtEntity)task.outObject;
+    		GdtEntity gdtEntity = (GdtEntity)task.outObject;
     		SDKLog.e("clktype", "替换前 ----:"+clickUrl.toString());
-			if(!TextUtils.isEmpty(ad_ad.getRet()) && ad_ad.getRet().equals("0") && !TextUtils.isEmpty(ad_ad.getClickid())){
+			if(!TextUtils.isEmpty(gdtEntity.getRet()) && gdtEntity.getRet().equals("0") && !TextUtils.isEmpty(gdtEntity.getClickid())){
 				SDKLog.e("clktype", "-----  替换 ----:");
-				clickUrl = clickUrl.replaceAll("__CLICK_ID__", ad_ad.getClickid());
-				ad.downsucc = Utils.replaceClickId(ad.downsucc,ad_ad.getClickid());
-				ad.installsucc = Utils.replaceClickId(ad.installsucc,ad_ad.getClickid());
-				ad.appactive = Utils.replaceClickId(ad.appactive,ad_ad.getClickid());
-				ad.lpgclick = Utils.replaceClickId(ad.lpgclick,ad_ad.getClickid());
-				ad.lpgclose = Utils.replaceClickId(ad.lpgclose,ad_ad.getClickid());
-				ad.lpg  = ad_ad.getDstlink(ad.noxy);
+				clickUrl = clickUrl.replaceAll("__CLICK_ID__", gdtEntity.getClickid());
+				ad.downsucc = Utils.replaceClickId(ad.downsucc,gdtEntity.getClickid());
+				ad.installsucc = Utils.replaceClickId(ad.installsucc,gdtEntity.getClickid());
+				ad.appactive = Utils.replaceClickId(ad.appactive,gdtEntity.getClickid());
+				ad.lpgclick = Utils.replaceClickId(ad.lpgclick,gdtEntity.getClickid());
+				ad.lpgclose = Utils.replaceClickId(ad.lpgclose,gdtEntity.getClickid());
+				ad.lpg  = gdtEntity.getDstlink(ad.noxy);
 			}
 			SDKLog.e("clktype", "替换后 ----:"+clickUrl.toString());
 			openMethod(clickUrl);

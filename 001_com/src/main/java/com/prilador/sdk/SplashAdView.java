@@ -114,8 +114,8 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
                 return;
             }
 
-            long tmp = Math.abs(AdManager.splashLastUpdate - System.currentTimeMillis());
-            if (tmp < 6000) {// 6s
+            long elapsed = Math.abs(AdManager.splashLastUpdate - System.currentTimeMillis());
+            if (elapsed < 6000) {// 6s
                 if (splashAdListener != null) {
                     splashAdListener.onSplashAdFailed(ErrorCode.APP_FREQUENCY_LIMIT.getCode());
                 }
@@ -170,8 +170,8 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
     }
 
     @Override
-    public void onResult(Object bp) {
-        TaskEntity tk = (TaskEntity) bp;
+    public void onResult(Object obj) {
+        TaskEntity tk = (TaskEntity) obj;
         if (tk.taskId == 259) {
             AdEntity adEntity = (AdEntity) tk.outObject;
             if (adEntity.res == 0) {
@@ -236,9 +236,9 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
     }
 
     @Override
-    public void onError(Object e) {
+    public void onError(Object obj) {
         try {
-            TaskEntity tk = (TaskEntity) e;
+            TaskEntity tk = (TaskEntity) obj;
             if (tk.taskId == 259) {
                 if (splashAdListener != null)
                     splashAdListener.onSplashAdFailed(tk.errorMsg.errorMessage);
@@ -249,8 +249,8 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
                 }
 
             }
-        } catch (Throwable e1) {
-            e1.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
