@@ -45,7 +45,7 @@ public final class DeviceInfo {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public static void initDeviceInfo(Context context) {
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			USER_AGENT = WebSettings.getDefaultUserAgent(context);
 		} else {
 			USER_AGENT = getCurrentUserAgent();
@@ -160,7 +160,7 @@ public final class DeviceInfo {
 				device.put("si", 0);
 			device.put("bssid", bssid);
 			device.put("ssid", ssid);
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				device.put("ua", USER_AGENT);
 			} else {
 				device.put("ua", USER_AGENT);

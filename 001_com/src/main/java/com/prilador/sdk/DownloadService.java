@@ -130,7 +130,7 @@ public class DownloadService extends Service {
 
 	private void sendTrack(String urls) {
 		for (String url : Utils.string2List(urls)) {
-			HttpUtil.AddTaskToQueueHead(url, 260, new ClickParser(), null);
+			HttpUtil.AddTaskToQueueHead(url, Constants.MSG_TRACK, new ClickParser(), null);
 		}
 	}
 }

@@ -100,7 +100,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener{
 	private void changeUrlAndLpgByClikType(String url) {
 		SDKLog.e("clktype", "ad.clktype ----:"+ad.clktype);
 		if(ad.clktype == 1){
-			HttpUtil.AddTaskToQueueHead(ad.lpg, 263, new GdtParser(), this);
+			HttpUtil.AddTaskToQueueHead(ad.lpg, Constants.MSG_REQUES_LPG, new GdtParser(), this);
 		}else{
 			openMethod( url);
 		}
@@ -235,7 +235,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener{
 			try {
 			for (String url : showurl) {
 				SDKLog.e("info", "JavaScriptInterface--js setShowUrl--显示上报url:--"+url);
-				HttpUtil.AddTaskToQueueHead(url, 260, new ClickParser(), null);
+				HttpUtil.AddTaskToQueueHead(url, Constants.MSG_TRACK, new ClickParser(), null);
 			}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -274,7 +274,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener{
     @Override
     public void onResult(Object msgObje) {
     	TaskEntity task = (TaskEntity)msgObje;
-    	if(263 == task.taskId){
+    	if(Constants.MSG_REQUES_LPG == task.taskId){
     		GdtEntity gdtEntity = (GdtEntity)task.outObject;
     		SDKLog.e("clktype", "替换前 ----:"+clickUrl.toString());
 			if(!TextUtils.isEmpty(gdtEntity.getRet()) && gdtEntity.getRet().equals("0") && !TextUtils.isEmpty(gdtEntity.getClickid())){
@@ -294,7 +294,7 @@ public class JavaScriptInterface implements TaskEntity.OnResultListener{
     @Override
     public void onError(Object msgObje) {
     	TaskEntity task = (TaskEntity)msgObje;
-        if (263 == task.taskId) {
+        if (Constants.MSG_REQUES_LPG == task.taskId) {
         	SDKLog.e("clktype", "请求出错直接打开 ----:");
 			openMethod(clickUrl);
        }

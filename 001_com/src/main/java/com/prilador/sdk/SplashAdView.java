@@ -2,6 +2,7 @@ package com.prilador.sdk;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -45,7 +46,7 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
                                                     public void handleMessage(Message msg) {
                                                         super.handleMessage(msg);
                                                         switch (msg.what) {
-                                                        case 258:
+                                                        case Constants.MSG_DISMISS:
                                                             if (splashAdListener != null)
                                                                 splashAdListener.onSplashAdDismiss();
                                                             break;
@@ -73,7 +74,7 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
         this.uniplayAppid = uniplayAppid;
         this.splashAdView = this;
         this.splashAdListener = listener;
-        adSize = -1;
+        adSize = AdSize.Size_NA;
         initAdView(context);
     }
 
@@ -94,7 +95,7 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
         AdManager.getInstance().initAdManager(context, uniplayAppid);
         UniplayAdAPI.getInstance().signIn(context, uniplayAppid, uniplaySlotid);
 
-        if (adSize == -1) {
+        if (adSize == AdSize.Size_NA) {
             adSize = AdSize.getFixSplash();
         }
         adWebClient = new AdWebClient(context);
@@ -115,7 +116,7 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
             }
 
             long elapsed = Math.abs(AdManager.splashLastUpdate - System.currentTimeMillis());
-            if (elapsed < 6000) {// 6s
+            if (elapsed < Constants.GAP) {// 6s
                 if (splashAdListener != null) {
                     splashAdListener.onSplashAdFailed(ErrorCode.APP_FREQUENCY_LIMIT.getCode());
                 }
@@ -135,8 +136,8 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
             JSONObject js = new JSONObject();
             js.put("appid", uniplayAppid);
             js.put("slotid", uniplaySlotid);
-            js.put("vsdk", 50704);
-            js.put("adt", 4);
+            js.put("vsdk", Constants.V_SDK);
+            js.put("adt", Constants.AD_TYPE_SPLASH);
             js.put("adw", AdSize.getAdWidth(adSize));
             js.put("adh", AdSize.getAdHeight(adSize));
             js.put("chn", ConfigureModule.getConfigureData("", "c").toString());
@@ -156,7 +157,7 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
             url = "https://api.adservice.example/phone/get.php";
             StringEntity entity = new StringEntity(js.toString(), "utf-8");
 
-            HttpUtil.AddTaskToQueueHead(url, entity, 259,
+            HttpUtil.AddTaskToQueueHead(url, entity, Constants.MSG_REQUES_AD,
                     new AdParser(), this);
 
             AdManager.trackRequestAd();
@@ -172,7 +173,7 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
     @Override
     public void onResult(Object obj) {
         TaskEntity tk = (TaskEntity) obj;
-        if (tk.taskId == 259) {
+        if (tk.taskId == Constants.MSG_REQUES_AD) {
             AdEntity adEntity = (AdEntity) tk.outObject;
             if (adEntity.res == 0) {
                 // check app rule
@@ -194,7 +195,7 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
                     frontWebView.setAd(adEntity);
                     frontWebView.setSplashListener(splashAdListener);
                     frontWebView.getSettings().setSupportZoom(false);
-                    frontWebView.setBackgroundColor(0x00000000); // 透明
+                    frontWebView.setBackgroundColor(Color.TRANSPARENT); // 透明
 
                     frontWebView.setWebViewClient(adWebClient);
                     adWebClient.setAdEntity(adEntity);
@@ -239,7 +240,7 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
     public void onError(Object obj) {
         try {
             TaskEntity tk = (TaskEntity) obj;
-            if (tk.taskId == 259) {
+            if (tk.taskId == Constants.MSG_REQUES_AD) {
                 if (splashAdListener != null)
                     splashAdListener.onSplashAdFailed(tk.errorMsg.errorMessage);
 
@@ -357,9 +358,9 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
             if (splashAdListener != null)
                 splashAdListener.onSplashAdShow();
 
-            if (adEntity.adt == 4) {
+            if (adEntity.adt == Constants.AD_TYPE_SPLASH) {
                 // dismiss the splash after 5 seconds
-                mHandler.sendEmptyMessageDelayed(258, 5000);
+                mHandler.sendEmptyMessageDelayed(Constants.MSG_DISMISS, Constants.DISMISS_DELAY);
             } else {
                 String jsCall = "javascript:getShowUrl()";
                 frontWebView.loadUrl(jsCall);
@@ -377,7 +378,7 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
      *
      */
     public void removeSplashAdView() {
-        mHandler.removeMessages(258);
+        mHandler.removeMessages(Constants.MSG_DISMISS);
         try {
             if (viewGroup != null && frontWebView != null) {
                 viewGroup.removeView(frontWebView);

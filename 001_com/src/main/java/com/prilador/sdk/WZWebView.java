@@ -1,6 +1,7 @@
 package com.prilador.sdk;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -19,13 +20,13 @@ class WZWebView extends WebView{
 		int densityDpi = DeviceInfo.densityDpi;
 		WebSettings.ZoomDensity zoommode;
 		switch (densityDpi) {
-		case 120:
+		case DisplayMetrics.DENSITY_LOW:
 			zoommode = WebSettings.ZoomDensity.CLOSE;
 			break;
-		case 160:
+		case DisplayMetrics.DENSITY_MEDIUM:
 			zoommode = WebSettings.ZoomDensity.MEDIUM;
 			break;
-		case 240:
+		case DisplayMetrics.DENSITY_HIGH:
 			zoommode = WebSettings.ZoomDensity.FAR;
 			break;
 		default:
