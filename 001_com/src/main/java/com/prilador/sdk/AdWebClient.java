@@ -130,9 +130,7 @@ public class AdWebClient extends WebViewClient {
 		record.setRpt(ad.rpt);
 		record.setAppname(ad.appname);
 		record.setAppicon(ad.appicon);
-		long downloadId = DatabaseUtils.insertRecord(context, record);
-	
-		return downloadId;
+		return DatabaseUtils.insertRecord(context, record);
 
 	}
 

@@ -247,8 +247,7 @@ public final class DeviceInfo {
 	public static int getToday() {
 		Calendar cal = Calendar.getInstance();
 		String dayStr = "" + cal.get(Calendar.YEAR) + cal.get(Calendar.DAY_OF_YEAR);
-		int day = Integer.parseInt(dayStr);
-		return day;
+		return Integer.parseInt(dayStr);
 	}
 
 	/**
@@ -260,9 +259,8 @@ public final class DeviceInfo {
 		long blocSize = fStatFs.getBlockSize();
 		long totalSize = fStatFs.getBlockCount() * blocSize;
 		long availSize = fStatFs.getAvailableBlocks() * blocSize;
-		String sizeInfo = totalSize + "_" + availSize;
 
-		return sizeInfo;
+		return totalSize + "_" + availSize;
 	}
 
 	/**
@@ -320,7 +318,6 @@ public final class DeviceInfo {
 	 * @return 文件内容,读取失败返回 null
 	 */
 	public static String readStringFromFile(File mFile) {
-		String outStr = null;
 		try {
 			FileReader fileReader = new FileReader(mFile);
 			StringBuffer buff = new StringBuffer();
@@ -333,8 +330,7 @@ public final class DeviceInfo {
 					buff.append(chars, 0, count);
 			}
 			fileReader.close();
-			outStr = buff.toString();
-			return outStr;
+			return buff.toString();
 		} catch (Exception e) {
 			return null;
 		}

@@ -187,7 +187,6 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
                         ph.savaNoadwait(uniplaySlotid, adEntity.noadwait);
                     }
 
-                    final String html = adEntity.html;
                     frontWebView = new WZAdWebView(context);
                     frontWebView.setLayoutParams(
                             new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -200,7 +199,7 @@ public class SplashAdView implements ChangeHtml, TaskEntity.OnResultListener {
                     frontWebView.setWebViewClient(adWebClient);
                     adWebClient.setAdEntity(adEntity);
 
-                    String change_Html = changeCloseTiem(closeTiem, html);
+                    String change_Html = changeCloseTiem(closeTiem, adEntity.html);
                     change_Html = changeAdLogo(adLogo, change_Html);
                     SDKLog.e("info", getClass().getName() + "html:" + change_Html);
                     frontWebView.loadDataWithBaseURL("", change_Html, "text/html", "UTF-8", "");
