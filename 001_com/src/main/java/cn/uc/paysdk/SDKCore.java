@@ -137,8 +137,8 @@ public class SDKCore {
             if (dispatcher != null) {
                 dispatcher.invoke(command, mData, mActivity, new SDKCallbackListener() {
 
-                    public void onErrorResponse(SDKError arg0) {
-                        notifyInitErrorResponse(mListener, arg0);
+                    public void onErrorResponse(SDKError error) {
+                        notifyInitErrorResponse(mListener, error);
                     }
 
                     public void onSuccessful(final int command, Response response) {

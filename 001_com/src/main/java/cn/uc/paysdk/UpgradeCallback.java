@@ -31,7 +31,7 @@ class UpgradeCallback implements SDKCallbackListener{
 	 * 检查升级失败也继续初始化
 	 */
 	@Override
-	public void onErrorResponse(SDKError arg0) {
+	public void onErrorResponse(SDKError error) {
 		// A failed upgrade check does not block startup. Init goes on with the modules already
 		// loaded.
 		SDKCore.initCore(mActivity,mData, isJsInvoke, mListener);
@@ -41,7 +41,7 @@ class UpgradeCallback implements SDKCallbackListener{
 	 * @param command	1 - 已升级，其他 - 无需升级
 	 */
 	@Override
-	public void onSuccessful(int command, Response arg1) {
+	public void onSuccessful(int command, Response response) {
 		SDKLog.d("SDKCore", "检查升级成功!");
 		Logger.markSuccess("upgrade", CommonVars.GAME_ID);
 		// Command 1 means an upgrade was installed. The loader is then destroyed and rebuilt so

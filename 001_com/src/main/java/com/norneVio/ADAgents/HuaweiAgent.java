@@ -97,11 +97,11 @@ public class HuaweiAgent {
             }
 
             @Override
-            public void onAdFailed(int i) {
+            public void onAdFailed(int errorCode) {
                 adParam.setStatusLoadFail();
                 ADManager.getInstance().onADTJ(adParam, 0, 0);
 
-                VigameLog.i(TAG, "loadIntersitial, onAdFailed  errorCode = " + i + " getId:" + adParam.getId());
+                VigameLog.i(TAG, "loadIntersitial, onAdFailed  errorCode = " + errorCode + " getId:" + adParam.getId());
 
             }
 
@@ -218,11 +218,11 @@ public class HuaweiAgent {
                 VigameLog.i(TAG, "Banner after " + openDur + " to load");
                 return;
             } else {
-                long l = System.currentTimeMillis() - this.initTime;
+                long sinceInit = System.currentTimeMillis() - this.initTime;
                 // Worked number: at 5 000 ms after initTime, the open is retried in 12 000 − 5 000
                 // = 7 000 ms.
-                if (l < 12 * 1000) {
-                    mHandler.postDelayed(bannerReOpenRunnable, 12 * 1000 - l);
+                if (sinceInit < 12 * 1000) {
+                    mHandler.postDelayed(bannerReOpenRunnable, 12 * 1000 - sinceInit);
                     return;
                 }
                 mHandler.removeCallbacks(bannerReLoadRunnable);

@@ -76,8 +76,8 @@ public class HuaweiNativeAgent {
             }
 
             @Override
-            public void onADError(NativeDialogView dialogView, int i, String s) {
-                VigameLog.i(TAG, String.format("NativeIntersitial onADError, error code: %d, error msg: %s", i, s));
+            public void onADError(NativeDialogView dialogView, int errorCode, String errorMsg) {
+                VigameLog.i(TAG, String.format("NativeIntersitial onADError, error code: %d, error msg: %s", errorCode, errorMsg));
                 ADManager.getInstance().onADTJ(adParam, 0, 0);
                 adParam.setStatusLoadFail();
             }
@@ -146,8 +146,8 @@ public class HuaweiNativeAgent {
             }
 
             @Override
-            public void onADError(NativeBannerView bannerView, int i, String s) {
-                VigameLog.i(TAG, String.format("NativeBanner onADError, error code: %d, error msg: %s", i, s));
+            public void onADError(NativeBannerView bannerView, int errorCode, String errorMsg) {
+                VigameLog.i(TAG, String.format("NativeBanner onADError, error code: %d, error msg: %s", errorCode, errorMsg));
                 ADManager.getInstance().onADTJ(adParam, 0, 0);
                 adParam.setStatusLoadFail();
                 adParam.openFail();
@@ -384,7 +384,7 @@ public class HuaweiNativeAgent {
             }
 
             @Override
-            public void onAdFailed(int i) {
+            public void onAdFailed(int errorCode) {
                 VigameLog.i(TAG, "Msg load failed,");
                 adParam.setStatusLoadFail();
                 ADManager.getInstance().onADTJ(adParam, 0, 0);
@@ -551,9 +551,9 @@ public class HuaweiNativeAgent {
         }
     }
 
-    private int dip2px(float f) {
+    private int dip2px(float dpValue) {
         // Adding 0.5 rounds to the nearest pixel. For example, 10 dp at density 3 gives 30 px.
-        return (int) (f * mActivity.getResources().getDisplayMetrics().density + 0.5f);
+        return (int) (dpValue * mActivity.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     private int px2dip(float pxValue) {

@@ -294,8 +294,8 @@ public final class WeChatApi {
 							wxApi.sendReq(req);
 						}
 					});
-				} catch (InterruptedException e1) {
-					e1.printStackTrace();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
 				}
 			}
 		})

@@ -65,13 +65,13 @@ public class UMengAgent extends BasePHAgent {
     }
 
     @Override
-    public void onActivityResult(Activity activity, int i, int i1, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
 
     }
 
     @Override
-    public void setNotificationNumber(int i) {
-        pushAgent.setDisplayNotificationNumber(i);
+    public void setNotificationNumber(int number) {
+        pushAgent.setDisplayNotificationNumber(number);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class UMengAgent extends BasePHAgent {
     }
 
     @Override
-    public void setDebugMode(boolean b) {
+    public void setDebugMode(boolean isDebug) {
 
     }
 
@@ -120,8 +120,8 @@ public class UMengAgent extends BasePHAgent {
         pushAgent.setNotificationClickHandler(clickHandler);
     }
 
-    public static boolean isAppProcessRunning(Context paramContext, String processname) {
-        ActivityManager am = (ActivityManager) paramContext.getSystemService(Context.ACTIVITY_SERVICE);
+    public static boolean isAppProcessRunning(Context context, String processname) {
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
         // Processes whose names contain "system" or "com.android" never match, even when
         // processname equals them.
@@ -148,20 +148,20 @@ public class UMengAgent extends BasePHAgent {
      * empty map an empty array, and order follows HashMap iteration.
      */
     private String[] valuesToArray(HashMap<String, String> hashlist) {
-        String[] variable;
+        String[] values;
 
         if (hashlist != null) {
-            variable = new String[hashlist.size()];
+            values = new String[hashlist.size()];
             Iterator iter = hashlist.entrySet().iterator();
             int i = 0;
             while (iter.hasNext()) {
                 Map.Entry entry = (Map.Entry) iter.next();
-                variable[(i++)] = ((String) entry.getValue());
+                values[(i++)] = ((String) entry.getValue());
             }
         } else {
-            variable = null;
+            values = null;
         }
-        return variable;
+        return values;
     }
 
 }

@@ -120,8 +120,8 @@ public class ISPHelper {
 						Class<?>[] subClass = new Class[] {resultListener};
 						// The listener type is only known through reflection, so a dynamic proxy
 						// stands in for the callback.
-						Object testImpl = Proxy.newProxyInstance(resultListener.getClassLoader(), subClass, new UnipayPayResultHandler());
-						initSDK.invoke(obj, app, testImpl);
+						Object listenerProxy = Proxy.newProxyInstance(resultListener.getClassLoader(), subClass, new UnipayPayResultHandler());
+						initSDK.invoke(obj, app, listenerProxy);
 						SDKLog.d(TAG, "联通初始化结束 ...");
 					}
 				}

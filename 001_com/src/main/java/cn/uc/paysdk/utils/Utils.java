@@ -122,9 +122,9 @@ public class Utils {
 			// Splits on '&' and skips empty pieces, so doubled or trailing separators are
 			// harmless.
 			String[] jspayInfo = jsPayInfo.split("\\&");
-			for (String i : jspayInfo) {
-				if(!TextUtils.isEmpty(i)){
-					translateCodeIntent(i, intent);
+			for (String pair : jspayInfo) {
+				if(!TextUtils.isEmpty(pair)){
+					translateCodeIntent(pair, intent);
 				}
 			}
 		}

@@ -68,11 +68,11 @@ public class RequestUCDNSAsyncTask implements Runnable {
 					inputStream = httpEntity.getContent();
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					byte[] isBuffer = new byte[1024];// 内容长度
-					int realRelat = 0;
+					int bytesRead = 0;
 					while (true) {
-						realRelat = inputStream.read(isBuffer);
-						if (realRelat > 0) {
-							out.write(isBuffer, 0, realRelat);
+						bytesRead = inputStream.read(isBuffer);
+						if (bytesRead > 0) {
+							out.write(isBuffer, 0, bytesRead);
 						} else {
 							break;
 						}
