@@ -142,12 +142,11 @@ public class SDKCore {
                     }
 
                     public void onSuccessful(final int command, Response response) {
-                        final Response _response = response;
                         // The init end is logged with 0 before the caller is notified, the same as
                         // on the error path.
                         Logger.markEnd("init", 0, CommonVars.GAME_ID);
                         // 初始化完成之后通知支付回调
-                        mListener.onSuccessful(command, _response);
+                        mListener.onSuccessful(command, response);
                     }
                 });
             } else {

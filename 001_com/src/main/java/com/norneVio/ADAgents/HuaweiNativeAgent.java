@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -301,20 +300,20 @@ public class HuaweiNativeAgent {
                         from(mActivity).inflate(R.layout.hw_native_msg, null, false);
                 final AQuery aquery = new AQuery(msgADContainer);
                 if (adData.getIcon() != null && adData.getIcon().getUrl() != null) {
-                    ((AQuery) aquery.id(mActivity.getResources().getIdentifier("img_icon", "id", mActivity.getPackageName()))).image(adData.getIcon() != null && adData.getIcon().getUrl() != null ? adData.getIcon().getUrl() : "");
-                    ((AQuery) aquery.id(mActivity.getResources().getIdentifier("tv_tittle", "id", mActivity.getPackageName()))).
+                    aquery.id(mActivity.getResources().getIdentifier("img_icon", "id", mActivity.getPackageName())).image(adData.getIcon() != null && adData.getIcon().getUrl() != null ? adData.getIcon().getUrl() : "");
+                    aquery.id(mActivity.getResources().getIdentifier("tv_tittle", "id", mActivity.getPackageName())).
                             text(adData.getTitle() != null ? adData.getTitle() : "");
                 } else if (!TextUtils.isEmpty(adData.getTitle())) {
-                    ((AQuery) aquery.id(mActivity.getResources().getIdentifier("tv_tittle", "id", mActivity.getPackageName()))).
+                    aquery.id(mActivity.getResources().getIdentifier("tv_tittle", "id", mActivity.getPackageName())).
                             text(adData.getTitle() != null ? adData.getTitle() : "");
                     msgADContainer.findViewById(mActivity.getResources().getIdentifier("img_icon", "id", mActivity.getPackageName()))
                             .setVisibility(View.GONE);
                 } else {
-                    ((LinearLayout) msgADContainer.findViewById(mActivity.getResources().getIdentifier("ll_tittle", "id", mActivity.getPackageName())))
+                    msgADContainer.findViewById(mActivity.getResources().getIdentifier("ll_tittle", "id", mActivity.getPackageName()))
                             .setVisibility(View.GONE);
                 }
                 if (!TextUtils.isEmpty(adData.getDescription())) {
-                    ((AQuery) aquery.id(mActivity.getResources().getIdentifier("tv_desc", "id", mActivity.getPackageName()))).
+                    aquery.id(mActivity.getResources().getIdentifier("tv_desc", "id", mActivity.getPackageName())).
                             text(adData.getDescription() != null ? adData.getDescription() : "");
                 } else {
                     msgADContainer.findViewById(mActivity.getResources().getIdentifier("tv_desc", "id", mActivity.getPackageName()))
@@ -335,7 +334,7 @@ public class HuaweiNativeAgent {
                         // put into msgViewArray before that, so openMsg can show it while the
                         // image is still loading.
                         adParam.setStatusLoadSuccess();
-                        ((AQuery) aquery.id(mActivity.getResources().getIdentifier("img_big", "id", mActivity.getPackageName()))).image(bitmap);
+                        aquery.id(mActivity.getResources().getIdentifier("img_big", "id", mActivity.getPackageName())).image(bitmap);
                         msgADContainer.register(adData);
                         final TextView action = (TextView) msgADContainer.findViewById(mActivity.getResources().getIdentifier("tv_action", "id", mActivity.getPackageName()));
                         action.setText("点击下载");
@@ -368,7 +367,7 @@ public class HuaweiNativeAgent {
                 });
 
 
-                ((ImageView) msgADContainer.findViewById(mActivity.getResources().getIdentifier("close", "id", mActivity.getPackageName())))
+                msgADContainer.findViewById(mActivity.getResources().getIdentifier("close", "id", mActivity.getPackageName()))
                         .setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

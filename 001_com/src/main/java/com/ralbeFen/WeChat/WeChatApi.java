@@ -125,12 +125,11 @@ public final class WeChatApi {
 								"&appid="+Utils.get_appid()+"&imei="+Utils.get_imei()+
 								"&package="+Utils.get_package_name();
 			
-			final String finalParamsStr = paramsStr;
 			new Thread() {
 				
 				public void run() {
 					//获取相应的微信SDK配置信息（appId,mchId,apiKey等）
-					String initUrl = "https://wx.config.example:8998/getWxApp?value="+Base64.encode(finalParamsStr.getBytes());
+					String initUrl = "https://wx.config.example:8998/getWxApp?value="+Base64.encode(paramsStr.getBytes());
 					String initData = HttpUtil.get(initUrl);
 					
 					if(initData != null && initData.length() != 0) {
