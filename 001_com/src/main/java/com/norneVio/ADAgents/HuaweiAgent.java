@@ -370,8 +370,7 @@ public class HuaweiAgent {
                 }
             }
         });
-        // DEVICE_TYPE is also 4, but the literal is passed here.
-        adLoader.loadAds(4, IS_TEST);
+        adLoader.loadAds(DEVICE_TYPE, IS_TEST);
     }
 
     private ADParam openVideoParam = null;

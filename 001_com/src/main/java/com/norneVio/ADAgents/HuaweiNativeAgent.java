@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -455,7 +456,7 @@ public class HuaweiNativeAgent {
                 descLayoutParams.bottomMargin = iwidth * 2 * 3 / 720;
                 descLayoutParams.leftMargin = descLayoutParams.rightMargin = dip2px(10);
                 tv_desc.setLayoutParams(descLayoutParams);
-                tv_desc.setTextSize(0, iwidth * 33 / 720);
+                tv_desc.setTextSize(TypedValue.COMPLEX_UNIT_PX, iwidth * 33 / 720);
             } else {
                 // A hidden description frees its row height minus 10 dp. The middle container
                 // grows by that amount and its top margin shrinks by it.
@@ -473,7 +474,7 @@ public class HuaweiNativeAgent {
                 titleLayoutParams.leftMargin = titleLayoutParams.rightMargin = dip2px(10);
                 ll_tittle.setLayoutParams(titleLayoutParams);
                 TextView tvTitle = view.findViewById(mActivity.getResources().getIdentifier("tv_tittle", "id", mActivity.getPackageName()));
-                tvTitle.setTextSize(0, iwidth * 30 / 720);
+                tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, iwidth * 30 / 720);
             } else {
                 titleHeight = iwidth * 22 * 3 / 720 - d10;
             }
