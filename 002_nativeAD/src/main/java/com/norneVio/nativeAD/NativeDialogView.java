@@ -163,7 +163,7 @@ public class NativeDialogView extends Dialog {
         // 关闭按钮
         ImageView imageView = new ImageView(mContext);
         this.mCloseImgView = imageView;
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.TOP | Gravity.RIGHT;
         imageView.setOnClickListener(new View.OnClickListener() {
 
@@ -186,8 +186,8 @@ public class NativeDialogView extends Dialog {
             is = assetManager.open("gdt_bnclose.png");
             bitmap = BitmapFactory.decodeStream(is);
             is.close();
-        } catch (IOException localIOException) {
-            localIOException.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
         if (bitmap != null) {
@@ -201,10 +201,10 @@ public class NativeDialogView extends Dialog {
             this.mCloseImgView.setImageBitmap(dstbmp);
         }
 
-        FrameLayout.LayoutParams contentLL = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         this.frame = new FrameLayout(getContext());
-        this.frame.setLayoutParams(contentLL);
+        this.frame.setLayoutParams(frameParams);
         // 布局 背景颜色：剩余的空的地方...
         this.frame.setBackgroundColor(Color.WHITE);
         this.frame.addView(this.rootContanier);
@@ -219,8 +219,6 @@ public class NativeDialogView extends Dialog {
         // Only the first ad is used, which matches loadAD asking for a count of 1.
         adItem = list.get(0);
 
-        final List<NativeADDataRef> fList = list;
-
         new NormalLoadPictrue().getPicture(adItem.getImgUrl(), new NormalLoadPictrue.PicLoadListener() {
             @Override
             public void onLoaded(Bitmap bitmap) {
@@ -233,7 +231,7 @@ public class NativeDialogView extends Dialog {
                 // The caller's onADLoaded is only forwarded after the image has loaded, so the
                 // caller sees the full list only at that point.
                 if (NativeDialogView.this.mListener != null)
-                    NativeDialogView.this.mListener.onADLoaded(fList);
+                    NativeDialogView.this.mListener.onADLoaded(list);
             }
         });
     }
@@ -329,7 +327,7 @@ public class NativeDialogView extends Dialog {
         int idLogo = mContext.getResources().getIdentifier("gdt_logo", "drawable", mContext.getPackageName());
         imageLogo.setImageResource(idLogo);
 
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.gravity = Gravity.RIGHT | Gravity.BOTTOM;
 
         imageLogo.setLayoutParams(lp);
