@@ -348,16 +348,16 @@ public class BridaLix extends Cocos2dxActivity{
 	}
 	
 
-	final void brilaVik(int paramInt){
-		Log.d("bridalix", "brilaVik.paramInt = " + paramInt);
-		setType(paramInt);
+	final void brilaVik(int item){
+		Log.d("bridalix", "brilaVik.paramInt = " + item);
+		setType(item);
 		//检查飞行模式
 		int type = -1;
 		int rt = 0;
-		// paramInt indexes arrayPrice directly with no bounds check, so it must be less than the
+		// item indexes arrayPrice directly with no bounds check, so it must be less than the
 		// length passed to initArrayPrice; calling before initArrayPrice has run throws on the
 		// null array.
-		int price= arrayPrice[paramInt];
+		int price= arrayPrice[item];
 		type = getPayTypeFromParams();
 		setPayType(type);
 		// Airplane mode blocks only the MM route here; other pay types proceed even with the radio
@@ -414,7 +414,7 @@ public class BridaLix extends Cocos2dxActivity{
 		}
 	}
 
-	void showWebPrize(int a, int b) {
+	void showWebPrize(int prizeId, int money) {
 	}
 	
 	@Override
@@ -433,11 +433,11 @@ public class BridaLix extends Cocos2dxActivity{
 		return mType;
 	}
 		
-	public void initArrayPrice(int[] temp){
+	public void initArrayPrice(int[] prices){
 		// A copy is taken so later changes to the caller's array do not alter prices.
-		arrayPrice = new int[temp.length];
-		for (int i = 0; i < temp.length; ++i) {
-			arrayPrice[i] = temp[i];
+		arrayPrice = new int[prices.length];
+		for (int i = 0; i < prices.length; ++i) {
+			arrayPrice[i] = prices[i];
 		}
 	}
 	
