@@ -101,11 +101,11 @@ public class SysManager {
 		return netstate;
 	}
 	
-	public static void installApp(File mHandledFile) {
-		if (mHandledFile.getName().contains(".apk")) {
+	public static void installApp(File apkFile) {
+		if (apkFile.getName().contains(".apk")) {
 			Context context = GCOffers.getInstance().getContext();
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(mHandledFile),
+			intent.setDataAndType(Uri.fromFile(apkFile),
 					"application/vnd.android.package-archive");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);

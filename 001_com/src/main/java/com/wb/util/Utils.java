@@ -19,15 +19,15 @@ public class Utils {
     }	
 
     public static String get_app_ver(){
-		String strVW = "";
+		String version = "";
 		try {
 			// Falls back to the empty string if the package lookup fails, so callers must handle
 			// "" as an unknown version.
-			strVW = GCOffers.getInstance().getContext().getPackageManager().getPackageInfo(GCOffers.getInstance().getContext().getPackageName(), 0).versionName;
+			version = GCOffers.getInstance().getContext().getPackageManager().getPackageInfo(GCOffers.getInstance().getContext().getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-    	return strVW;
+    	return version;
     }
 	public static String get_lsn(){
 		// Concatenating "" turns the value into a String; the same is done in get_appid and
@@ -79,7 +79,7 @@ public class Utils {
     
 	// 0 = none, 1 = mobile, 2 = wifi, 3 = ethernet, 4 = bluetooth
 	public static int get_net_state(){ 
-		int ntrt_retValue = 0;
+		int netState = 0;
 		Context ctx = GCOffers.getInstance().getContext();
 		ConnectivityManager connectivity = (ConnectivityManager)ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = connectivity.getActiveNetworkInfo();	
@@ -89,15 +89,15 @@ public class Utils {
 			int nType = info.getType();
 			if (nType == ConnectivityManager.TYPE_WIFI)
 			{
-				ntrt_retValue = 2;
+				netState = 2;
 			}
 			else if (nType == ConnectivityManager.TYPE_ETHERNET )
 			{
-				ntrt_retValue = 3;
+				netState = 3;
 			}
 			else if (nType == ConnectivityManager.TYPE_BLUETOOTH )
 			{
-				ntrt_retValue = 4;
+				netState = 4;
 			}
 			else
 			{
@@ -106,10 +106,10 @@ public class Utils {
                 // otherwise stays 0.
                 NetworkInfo networkInfo = connectivity.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
                 if (networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                	ntrt_retValue = 1;
+                	netState = 1;
                 }
 			}
 		}	
-		return ntrt_retValue;
+		return netState;
 	}        
 }

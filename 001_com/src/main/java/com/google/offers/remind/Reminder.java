@@ -31,8 +31,7 @@ public class Reminder {
 		URL url = new URL("http://www.baidu.com");
 		URLConnection uc = url.openConnection();
 		uc.connect();
-		long ld = uc.getDate();// 取得网站日期时间(距1970年的毫秒数)
-		return ld;
+		return uc.getDate();// 取得网站日期时间(距1970年的毫秒数)
 	}
 
 	private final String PREFERENCE_RECORD = "RecordTime";
@@ -116,8 +115,7 @@ public class Reminder {
 	public int getContinuousLoginDays() {
 		SharedPreferences sp = mContext.getSharedPreferences(
 				PREFERENCE_RECORD, Context.MODE_PRIVATE);
-		int contiDays = sp.getInt(PREFERENCE_CONTI_DAY, 0);
-		return contiDays;
+		return sp.getInt(PREFERENCE_CONTI_DAY, 0);
 	}
 
 	public String getRemindText(Context context) {
@@ -126,15 +124,14 @@ public class Reminder {
 		
 		SharedPreferences sp = context.getSharedPreferences(
 				PREFERENCE_RECORD, Context.MODE_PRIVATE);
-		String remindText = sp.getString(PREFERENCE_CONTENT, aWord);
-		return remindText;
+		return sp.getString(PREFERENCE_CONTENT, aWord);
 	}
 
-	public void init(Context c) {
-		mContext = c;
-		alarmManager = (AlarmManager) c.getSystemService(Context.ALARM_SERVICE);
+	public void init(Context context) {
+		mContext = context;
+		alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-		recordCurrentTime(c);
+		recordCurrentTime(context);
 	}
 
 	public boolean isNeedRemind(Context context) {
@@ -144,7 +141,7 @@ public class Reminder {
 		int requestDay = sp.getInt(PREFERENCE_REQUEST_DAY, 0);
 		if (requestDay != 0) {
 			long lNow = System.currentTimeMillis();
-			if ((lNow - jiLuShiJian) > ((long) requestDay) * 24 * 60 * 60 * 1000) {
+			if ((lNow - jiLuShiJian) > requestDay * DAY_MILLS) {
 				return true;
 			}
 		} 
@@ -161,11 +158,11 @@ public class Reminder {
 				throw new Exception("Not Inited");
 			}
 			
-			Intent mIntent4Service = new Intent(mContext, RemindReceiver.class);
-			mIntent4Service.setAction("com.Remind.alarm.enable");
+			Intent intent = new Intent(mContext, RemindReceiver.class);
+			intent.setAction("com.Remind.alarm.enable");
 
 			PendingIntent pi = PendingIntent.getBroadcast(mContext, 0,
-					mIntent4Service, PendingIntent.FLAG_ONE_SHOT);
+					intent, PendingIntent.FLAG_ONE_SHOT);
 			alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + mills, pi);
 		}
 	}

@@ -151,10 +151,10 @@ public class UpdateHandler extends Handler {
 		
 	}
 	
-	private void updateProgressDialog(int msgArg1) {
+	private void updateProgressDialog(int progress) {
 		// 刷新进度条
 		if (mProgressDialog != null) {
-			mProgressDialog.setProgress(msgArg1);
+			mProgressDialog.setProgress(progress);
 		}
 		
 	}

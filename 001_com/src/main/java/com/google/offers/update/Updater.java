@@ -10,8 +10,8 @@ public class Updater {
 			mUpdateHandler = new UpdateHandler(context);
 		}
 
-		UpdateDownloader mUpdateDownloader = new UpdateDownloader(upServer);
-		mUpdateDownloader.start();
+		UpdateDownloader downloader = new UpdateDownloader(upServer);
+		downloader.start();
 		
 	}
 }
