@@ -117,7 +117,7 @@ public class BitmapUtil {
 	        connection.setConnectTimeout(10000);
 	        connection.setRequestMethod("GET");
 	        
-	        if (connection.getResponseCode() == 200)
+	        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
 	        {
 	            // 1. 获取服务器返回回来的流
 	            inputStream = connection.getInputStream();

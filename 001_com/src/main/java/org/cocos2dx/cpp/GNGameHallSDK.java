@@ -73,7 +73,7 @@ public class GNGameHallSDK {
 		try {
 			Intent startIntent1 = new Intent();
 			startIntent1.setAction("gn.com.android.gamehall.action.HOME");
-			startIntent1.putExtra("from", "示例公司_消灭糖果星星_toGionee");
+			startIntent1.putExtra(FROM, "示例公司_消灭糖果星星_toGionee");
 			startIntent1.putExtra("source", "示例公司_消灭糖果星星_toGionee");
 			startIntent1.putExtra("packageName", "wb.gc.xmxx.zxb.jinli");
 			// Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.

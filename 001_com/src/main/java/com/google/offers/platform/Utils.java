@@ -138,11 +138,11 @@ public class Utils {
 			{
 				return 2;
 			} 
-			else if (net_type == 9)
+			else if (net_type == ConnectivityManager.TYPE_ETHERNET)
 			{
 				return 3;
 			} 
-			else if (net_type == 7) 
+			else if (net_type == ConnectivityManager.TYPE_BLUETOOTH) 
 			{
 				return 4;
 			}
