@@ -212,9 +212,7 @@ public class LoaderImpl {
         } catch (IOException e) {
             return null;
         }
-        Bitmap bitmap = BitmapFactory.decodeStream(inputStream, new Rect(0, 0, 0, 0), options);
-
-        return bitmap;
+        return BitmapFactory.decodeStream(inputStream, new Rect(0, 0, 0, 0), options);
     }
 
     /**

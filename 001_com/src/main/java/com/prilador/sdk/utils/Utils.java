@@ -194,7 +194,7 @@ public class Utils {
             if (PreferencesHelper.getInstance(context).getDelDirTime() == 0) {
                 PreferencesHelper.getInstance(context).saveDelDirTime();
             }
-            long saveTime = (long) PreferencesHelper.getInstance(context).getDelDirTime();
+            long saveTime = PreferencesHelper.getInstance(context).getDelDirTime();
             long nowTime = System.currentTimeMillis();
             long s = nowTime - saveTime;
             long t = 86400000L;
@@ -234,8 +234,7 @@ public class Utils {
      */
     public static String getUrlFromDepLink(String url) {
         Uri uri = Uri.parse(url);
-        Uri parse = Uri.parse(url);
-        Set<String> queryParameterNames = parse.getQueryParameterNames();
+        Set<String> queryParameterNames = uri.getQueryParameterNames();
         for (String key : queryParameterNames) {
             if (key.equals("params")) {
                 List<String> paramsValue = uri.getQueryParameters("params");
@@ -356,8 +355,7 @@ public class Utils {
         if (preData2 != null)
             data.addAll(preData2);
         HashSet<String> hashSet = new HashSet<String>(data);
-        ArrayList<String> datas = new ArrayList<String>(hashSet);
-        return datas;
+        return new ArrayList<String>(hashSet);
     }
 
     /**
@@ -381,8 +379,7 @@ public class Utils {
             }
         }
         HashSet<String> hashSet = new HashSet<String>(upData);
-        ArrayList<String> datas = new ArrayList<String>(hashSet);
-        return datas;
+        return new ArrayList<String>(hashSet);
     }
 
     /**
@@ -483,8 +480,7 @@ public class Utils {
      */
     public static int getBtnsz(int oldh, int newh, float adrate) {
         if (newh > 25 && newh <= 36) {
-            int newHeight = (int) (newh * adrate);
-            return newHeight;
+            return (int) (newh * adrate);
         } else {
             return oldh;
         }

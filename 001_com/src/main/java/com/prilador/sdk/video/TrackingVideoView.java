@@ -55,7 +55,7 @@ public class TrackingVideoView extends VideoView implements MediaPlayer.OnComple
   }
 
     private void setAudio(int level){
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)level, AudioManager.FLAG_PLAY_SOUND);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, level, AudioManager.FLAG_PLAY_SOUND);
     }
   /**
    * Mutes STREAM_MUSIC device-wide until pause, stop or completion restores the original volume.
