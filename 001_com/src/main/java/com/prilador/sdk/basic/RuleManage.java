@@ -128,8 +128,8 @@ public class RuleManage implements ChangeHtml, DisplayRules, IsSendRequst
                 {
                     if (stime.isEmpty())
                         ph.saveStime(Utils.getDate("yyyy-M-d HH:mm:ss"));
-                    boolean sb = Utils.isOneHours(ph.getStime(), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait);
-                    isSend = !sb ? true : false;
+                    boolean withinWait = Utils.isOneHours(ph.getStime(), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait);
+                    isSend = !withinWait ? true : false;
                     if (isSend)
                     {
                         ph.saveScont(0);
@@ -145,8 +145,8 @@ public class RuleManage implements ChangeHtml, DisplayRules, IsSendRequst
                 {
                     if (btime.isEmpty())
                         ph.saveBtime(Utils.getDate("yyyy-M-d HH:mm:ss"));
-                    boolean sb = Utils.isOneHours(ph.getBtime(), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait);
-                    isSend = !sb ? true : false;
+                    boolean withinWait = Utils.isOneHours(ph.getBtime(), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait);
+                    isSend = !withinWait ? true : false;
                     if (isSend)
                     {
                         ph.saveBcont(0);
@@ -162,8 +162,8 @@ public class RuleManage implements ChangeHtml, DisplayRules, IsSendRequst
                 {
                     if (itime.isEmpty())
                         ph.saveItime(Utils.getDate("yyyy-M-d HH:mm:ss"));
-                    boolean sb = Utils.isOneHours(ph.getItime(), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait);
-                    isSend = !sb ? true : false;
+                    boolean withinWait = Utils.isOneHours(ph.getItime(), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait);
+                    isSend = !withinWait ? true : false;
                     if (isSend)
                     {
                         ph.saveIcont(0);
@@ -180,8 +180,8 @@ public class RuleManage implements ChangeHtml, DisplayRules, IsSendRequst
                 {
                     if (vtime.isEmpty())
                         ph.saveVtime(Utils.getDate("yyyy-M-d HH:mm:ss"));
-                    boolean sb = Utils.isOneHours(ph.getVtime(), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait);
-                    isSend = !sb ? true : false;
+                    boolean withinWait = Utils.isOneHours(ph.getVtime(), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait);
+                    isSend = !withinWait ? true : false;
                     if (isSend)
                     {
                         ph.saveVcont(0);
@@ -197,8 +197,8 @@ public class RuleManage implements ChangeHtml, DisplayRules, IsSendRequst
                 {
                     if (ntime.isEmpty())
                         ph.saveNtime(Utils.getDate("yyyy-M-d HH:mm:ss"));
-                    boolean sb = Utils.isOneHours(ph.getNtime(), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait);
-                    isSend = !sb ? true : false;
+                    boolean withinWait = Utils.isOneHours(ph.getNtime(), Utils.getDate("yyyy-M-d HH:mm:ss"), noadwait);
+                    isSend = !withinWait ? true : false;
                     if (isSend)
                     {
                         ph.saveNcont(0);

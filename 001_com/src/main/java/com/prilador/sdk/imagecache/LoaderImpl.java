@@ -91,20 +91,20 @@ public class LoaderImpl {
                 }
 
                 // 判断缓存文件大小
-                long getchannelCount = fileOutputStream.getChannel().size();
+                long cachedSize = fileOutputStream.getChannel().size();
                 cacheFile = new File(cachedDir + "/" + fileName + ".tmp");
                 // Recorded even when the size is 0, so a later file read will not match a
                 // zero-length entry against a good file.
-                filesizeCache.put(imageUrl, getchannelCount);
+                filesizeCache.put(imageUrl, cachedSize);
 
-                SDKLog.e(this.getClass().getName(), "lpic_网络缓存到本地getChannel:" + getchannelCount);
+                SDKLog.e(this.getClass().getName(), "lpic_网络缓存到本地getChannel:" + cachedSize);
 
-                if (getchannelCount > 0) {
+                if (cachedSize > 0) {
                     if (cacheFile.exists()) {
                         cacheFile.renameTo(new File(cachedDir + "/"
                                 + fileName));
 
-                        SDKLog.e(this.getClass().getName(), "lpic_网络缓存到本地成功:" + getchannelCount);
+                        SDKLog.e(this.getClass().getName(), "lpic_网络缓存到本地成功:" + cachedSize);
 
                         // Read from the new file, whether or not cache2FileFlag is set.
                         bitmap = getBitmapFromFile(imageUrl, width, height);

@@ -340,9 +340,9 @@ public class DatabaseUtils {
 
 		values.put("deltimes", deltimes);
 
-		int tvs = dbProvider.update("table_records", values, "_id=" + id, null);
+		int rowcount = dbProvider.update("table_records", values, "_id=" + id, null);
 
-		SDKLog.e(" doll", "updateTaskid " + tvs);
+		SDKLog.e(" doll", "updateTaskid " + rowcount);
 
 	}
 
@@ -351,8 +351,8 @@ public class DatabaseUtils {
 		for (int i = 0; i < dlist.size(); i++) {
 			ContentValues values = new ContentValues();
 			values.put("dayOfYear", DeviceInfo.getToday());
-			int tvs = dbProvider.update("table_records", values, "_id=" + String.valueOf(dlist.get(i)), null);
-			SDKLog.e(" doll", "updateDayOfYear " + tvs);
+			int rowcount = dbProvider.update("table_records", values, "_id=" + String.valueOf(dlist.get(i)), null);
+			SDKLog.e(" doll", "updateDayOfYear " + rowcount);
 
 		}
 

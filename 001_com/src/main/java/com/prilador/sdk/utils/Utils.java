@@ -196,12 +196,12 @@ public class Utils {
             }
             long saveTime = PreferencesHelper.getInstance(context).getDelDirTime();
             long nowTime = System.currentTimeMillis();
-            long s = nowTime - saveTime;
-            long t = 86400000L;
-            SDKLog.e("info", "s-->" + s + "   t-->" + t);
-            long s1 = (s / t);
-            SDKLog.e("info", "s--->" + s1);
-            if (s1 >= 1) {
+            long elapsed = nowTime - saveTime;
+            long dayMillis = 86400000L;
+            SDKLog.e("info", "s-->" + elapsed + "   t-->" + dayMillis);
+            long days = (elapsed / dayMillis);
+            SDKLog.e("info", "s--->" + days);
+            if (days >= 1) {
                 deleteDirWihtFile(new File(DownloadService.DL_PATH), false);
                 PreferencesHelper.getInstance(context).saveDelDirTime();
             }
@@ -612,10 +612,10 @@ public class Utils {
         SDKLog.e("info","格式化成小时-o_date:"+starttime);
         SDKLog.e("info","格式化成小时-now_date:"+endtime);
 
-        Date d1 = date.parse(starttime);//开始时间
-        Date d2 = date.parse(endtime);//结束时间
+        Date startDate = date.parse(starttime);//开始时间
+        Date endDate = date.parse(endtime);//结束时间
 
-        double hour = (((double) d2.getTime() - (double) d1.getTime())) / (double) (1000 * 60 * 60);
+        double hour = (((double) endDate.getTime() - (double) startDate.getTime())) / (double) (1000 * 60 * 60);
         SDKLog.e("info", "格式化成小时:" + hour);
         if (hour <= hours) {
             return true;

@@ -238,8 +238,8 @@ public class NewsFlyView extends View {
 			setRom(rom);
 			try {
 				Thread.sleep(600);
-			} catch (InterruptedException e2) {
-				e2.printStackTrace();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
 			}
 			// Runs until stop() clears end; while paused, sprites neither move nor redraw, but the
 			// thread keeps sleeping.
