@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.widget.Toast;
 
 import com.prilador.sdk.AppInfo;
@@ -197,7 +198,7 @@ public class Utils {
             long saveTime = PreferencesHelper.getInstance(context).getDelDirTime();
             long nowTime = System.currentTimeMillis();
             long elapsed = nowTime - saveTime;
-            long dayMillis = 86400000L;
+            long dayMillis = DateUtils.DAY_IN_MILLIS;
             SDKLog.e("info", "s-->" + elapsed + "   t-->" + dayMillis);
             long days = (elapsed / dayMillis);
             SDKLog.e("info", "s--->" + days);
