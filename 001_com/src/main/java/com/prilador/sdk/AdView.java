@@ -94,7 +94,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 		this.context = context;
 		this.uniplayAppid = appid;
 		adView = this;
-		adSize = -1;
+		adSize = AdSize.Size_NA;
 		initAdView(context);
 	}
 
@@ -105,10 +105,10 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 	public AdView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
-		adSize = -1;
+		adSize = AdSize.Size_NA;
 
 		adSize = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/" + context.getPackageName(), "adSize",
-				-1);
+				AdSize.Size_NA);
 		this.uniplayAppid = attrs.getAttributeValue("http://schemas.android.com/apk/res/" + context.getPackageName(),
 				"uniplayAppid");
 		adView = this;
@@ -146,7 +146,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 		UniplayAdAPI.getInstance().signIn(context, uniplayAppid, uniplaySlotid);
 		webClient = new AdWebClient(context);
 		webClient.callback = new AdViewCallback();
-		if (adSize == -1) {
+		if (adSize == AdSize.Size_NA) {
 			adSize = AdSize.getFixAdBanner();
 		}
 		viewSwitcher = new ViewSwitcher(context);
@@ -210,12 +210,12 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 					JSONObject params = new JSONObject();
 					params.put("appid", uniplayAppid);
 					params.put("slotid", uniplaySlotid);
-					params.put("vsdk", 50704);
-					if (adSize == 8 || adSize == 7 || adSize == 10
-							|| adSize == 9) {
-						params.put("adt", 1);
+					params.put("vsdk", Constants.V_SDK);
+					if (adSize == AdSize.Size_300X250 || adSize == AdSize.Size_300X300 || adSize == AdSize.Size_600X500
+							|| adSize == AdSize.Size_600X600) {
+						params.put("adt", Constants.AD_TYPE_POSTER);
 					} else {
-						params.put("adt", 0);
+						params.put("adt", Constants.AD_TYPE_BANNER);
 					}
 
 					params.put("adw", AdSize.getAdWidth(adSize));
@@ -469,7 +469,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 					}
 					
 					try {
-						if (adSize == -1 && adEntity.adw > 0 && adEntity.adh > 0 && adEntity.adw > adEntity.adh) {
+						if (adSize == AdSize.Size_NA && adEntity.adw > 0 && adEntity.adh > 0 && adEntity.adw > adEntity.adh) {
 							// 计算宽高比
 							DecimalFormat df = new DecimalFormat("0.00");
 							double radio = (double) adEntity.adw * 1.0 / adEntity.adh;

@@ -45,7 +45,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 	private AdActivityContentWrapper wrapper; 
 	private static boolean isMiAdLoaded = false;
 	private PreferencesHelper ph;
-	int adSize = -1;
+	int adSize = AdSize.Size_NA;
 	int drawable_vide_topleft_logo = 0;
 	
 	private String adLogo;//广告logo
@@ -61,7 +61,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 		SDKLog.e(this.getClass().getName(),"-init-");
 		this.context = context;
 		ph = PreferencesHelper.getInstance(context);
-		if (adSize == -1) adSize = AdSize.getFixInterstitial();
+		if (adSize == AdSize.Size_NA) adSize = AdSize.getFixInterstitial();
 		this.uniplayAppid = appid.replace(" ","").toLowerCase(); 
 		adWebClient =  new AdWebClient(context);
 		adWebClient.callback = new AdViewCallback();
@@ -83,7 +83,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 		this.context = context;
 		this.interstitialAdListener = interstitialAdlistener;
 		this.context = context;
-		if (adSize == -1) adSize = AdSize.getFixInterstitial();
+		if (adSize == AdSize.Size_NA) adSize = AdSize.getFixInterstitial();
 		adWebClient = new AdWebClient(context);
 		adWebClient.callback = new AdViewCallback();
 		boolean connected = NetworkUtil.getInstance(context).isConnected();
@@ -168,8 +168,8 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 			JSONObject json = new JSONObject();
 			json.put("appid", uniplayAppid);
 			json.put("slotid", uniplaySlotid);
-			json.put("vsdk", 50704);
-			json.put("adt", 1);
+			json.put("vsdk", Constants.V_SDK);
+			json.put("adt", Constants.AD_TYPE_POSTER);
 			json.put("adw", AdSize.getAdWidth(adSize));
 			json.put("adh", AdSize.getAdHeight(adSize));
 			json.put("chn",ConfigureModule.getConfigureData("", "c").toString());

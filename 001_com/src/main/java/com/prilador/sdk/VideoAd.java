@@ -190,8 +190,8 @@ public class VideoAd implements InterstitialAdListener,TaskEntity.OnResultListen
 			JSONObject requestJo = new JSONObject();
 			requestJo.put("appid", uniplayAppid);
 			requestJo.put("slotid", uniplaySlotid);
-			requestJo.put("vsdk", 50704);
-			requestJo.put("adt", 3);
+			requestJo.put("vsdk", Constants.V_SDK);
+			requestJo.put("adt", Constants.AD_TYPE_VIDEO);
 			requestJo.put("adw", 0);
 			requestJo.put("adh", 0);
 			// 联网参数
