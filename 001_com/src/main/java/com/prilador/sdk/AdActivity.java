@@ -203,7 +203,7 @@ public class AdActivity extends Activity implements DownloadListener {
             }
             settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 adWebView.setScrollBarSize(2);
                 adWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
@@ -227,8 +227,8 @@ public class AdActivity extends Activity implements DownloadListener {
                 int height = 0;
                 int margin = 0;
                 int top = 0;
-                width = (int) (26 * dm.density);
-                height = (int) (26 * dm.density);
+                width = (int) (Constants.AD_ACTIVITY_CLOSE_BUTTON * dm.density);
+                height = (int) (Constants.AD_ACTIVITY_CLOSE_BUTTON * dm.density);
                 //样式 居右居上
                 margin = 0;
                 top = 25;
@@ -590,7 +590,7 @@ public class AdActivity extends Activity implements DownloadListener {
     //系统UI自动变暗
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public void enableSystemUIAutoDimming() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Listen for changes to the system UI (i.e. if it changes from full-screen to "normal").
             final Handler handler = new Handler(Looper.getMainLooper());
             final Runnable dimmingRunnable = new Runnable() {
