@@ -344,7 +344,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 	protected void onDetachedFromWindow() {
 		SDKLog.e("onDetachedFromWindow", "onDetachedFromWindow" + getVisibility());
 		isOnScreen = false;
-		mHandler.removeMessages(259);
+		mHandler.removeMessages(Constants.MSG_REQUES_AD);
 		super.onDetachedFromWindow();
 	}
 
@@ -362,11 +362,11 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 		SDKLog.e("setRefreshInterval", requestInterval + " setRefreshInterval");
 		if (requestInterval != -1 && requestInterval != 0) {
 			this.requestInterval = requestInterval;
-			mHandler.removeMessages(259);
-			mHandler.sendEmptyMessageDelayed(259, this.requestInterval * 1000);
+			mHandler.removeMessages(Constants.MSG_REQUES_AD);
+			mHandler.sendEmptyMessageDelayed(Constants.MSG_REQUES_AD, this.requestInterval * 1000);
 		} else {
 			this.requestInterval = -1;
-			mHandler.removeMessages(259);
+			mHandler.removeMessages(Constants.MSG_REQUES_AD);
 		}
 	}
 	protected boolean isCover() {
@@ -395,7 +395,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 
 		@Override
 		public void onPageStarted() {
-			mHandler.sendEmptyMessage(259);
+			mHandler.sendEmptyMessage(Constants.MSG_REQUES_AD);
 		}
 
 	}
@@ -404,16 +404,16 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 259:
+			case Constants.MSG_REQUES_AD:
 				if (requestInterval != -1) {
 					if (adView.hasWindowFocus()) {
 						sendADRequest();
 					}
-					mHandler.removeMessages(259);
-					mHandler.sendEmptyMessageDelayed(259, requestInterval * 1000);
+					mHandler.removeMessages(Constants.MSG_REQUES_AD);
+					mHandler.sendEmptyMessageDelayed(Constants.MSG_REQUES_AD, requestInterval * 1000);
 				}
 				break;
-			case 257:
+			case Constants.MSG_SHOW_AD:
 				AdEntity adEntity = (AdEntity) msg.obj;
 				String contentParsed0 = adEntity.html;
 				String contentParsed =  RuleManage.getInstance().changeCloseTiem(closeTiem,contentParsed0);
@@ -489,7 +489,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 						}
 					} catch (Exception e) {
 					}
-					mHandler.sendMessage(ActionMessage.obtain(257, adEntity));
+					mHandler.sendMessage(ActionMessage.obtain(Constants.MSG_SHOW_AD, adEntity));
 					AdManager.trackFetchedAd();
 				}else{
 					if(adListener!=null)
