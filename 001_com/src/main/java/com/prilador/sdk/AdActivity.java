@@ -74,11 +74,11 @@ public class AdActivity extends Activity implements DownloadListener {
 
     public void sendTrack(ArrayList<String> track, long time) {
         try {
-            for (String temp : track) {
+            for (String trackUrl : track) {
                 //拼接停留时长参数
-                String finalLPG = temp + "&time=" + time;
+                String urlWithTime = trackUrl + "&time=" + time;
                 ClickParser clickParser = new ClickParser();
-                HttpUtil.AddTaskToQueueHead(finalLPG, 260, clickParser,
+                HttpUtil.AddTaskToQueueHead(urlWithTime, 260, clickParser,
                         null);
 
             }
@@ -383,10 +383,10 @@ public class AdActivity extends Activity implements DownloadListener {
                 Uri currentUri = Uri.parse(url);
                 String scheme = currentUri.getScheme().toLowerCase();
                 if (scheme.equals("http") || scheme.equals("https")) {
-                    String p = currentUri.getPath().toLowerCase();
+                    String path = currentUri.getPath().toLowerCase();
 
-                    SDKLog.e("AdActivity shouldOverrideUrlLoading", currentUri.getScheme() + " -->path:" + p + "-->isapk:" + p.endsWith(".apk"));
-                    if (p.endsWith(".apk") || p.contains(".apk") || Utils.isAPK(url)) {
+                    SDKLog.e("AdActivity shouldOverrideUrlLoading", currentUri.getScheme() + " -->path:" + path + "-->isapk:" + path.endsWith(".apk"));
+                    if (path.endsWith(".apk") || path.contains(".apk") || Utils.isAPK(url)) {
                         long id = insertDownloadRecord(context, url);
                         if (databaseId == 0) {
                             Utils.showToast(context, "正在下载中...请稍候!");

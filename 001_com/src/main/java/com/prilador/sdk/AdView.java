@@ -415,9 +415,9 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 				break;
 			case Constants.MSG_SHOW_AD:
 				AdEntity adEntity = (AdEntity) msg.obj;
-				String contentParsed0 = adEntity.html;
-				String contentParsed =  RuleManage.getInstance().changeCloseTiem(closeTiem,contentParsed0);
-				String contentParsed1 =  RuleManage.getInstance().changeAdLogo(adLogo,contentParsed);
+				String html = adEntity.html;
+				String htmlWithCloseTime =  RuleManage.getInstance().changeCloseTiem(closeTiem,html);
+				String htmlWithLogo =  RuleManage.getInstance().changeAdLogo(adLogo,htmlWithCloseTime);
 				if (frontWebView == null) {
 					frontWebView = new WZAdWebView(context);
 					frontWebView.setAd(adEntity);
@@ -425,7 +425,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 					frontWebView.setBackgroundColor(Color.WHITE);
 					frontWebView.setWebViewClient(webClient);
 					webClient.setAdEntity(adEntity);
-					frontWebView.loadDataWithBaseURL("", contentParsed1, "text/html", "UTF-8", "");	
+					frontWebView.loadDataWithBaseURL("", htmlWithLogo, "text/html", "UTF-8", "");	
 					
 					if (adListener != null) {
 						frontWebView.setBannerListener(adListener);
@@ -440,7 +440,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 					backWebView.setWebViewClient(webClient);
 					webClient.setAdEntity(adEntity);
 					backWebView.setAd(adEntity);
-					backWebView.loadDataWithBaseURL("", contentParsed1, "text/html", "UTF-8", "");
+					backWebView.loadDataWithBaseURL("", htmlWithLogo, "text/html", "UTF-8", "");
 					
 					if (adListener != null) {
 						backWebView.setBannerListener(adListener);

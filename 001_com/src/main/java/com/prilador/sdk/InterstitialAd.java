@@ -208,7 +208,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 						int ori = context.getResources().getConfiguration().orientation;
 						if(ori == Configuration.ORIENTATION_LANDSCAPE){
 							DisplayMetrics dm = context.getResources().getDisplayMetrics();
-							float f1 = context.getResources().getDisplayMetrics().density; 
+							float density = context.getResources().getDisplayMetrics().density; 
 							int w = dm.widthPixels,h = dm.heightPixels;
 							int aw = dm.widthPixels,ah = dm.heightPixels;
 							float as = 0;
@@ -225,8 +225,8 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 							return new FrameLayout.LayoutParams(w,h, Gravity.CENTER);
 						}else if(ori == Configuration.ORIENTATION_PORTRAIT){
 							DisplayMetrics dm = context.getResources().getDisplayMetrics();
-							float f1 = context.getResources().getDisplayMetrics().density; 
-							int w = (int) (AdSize.getAdWidth(adSize) * f1),h = (int) (AdSize.getAdHeight(adSize) * f1);
+							float density = context.getResources().getDisplayMetrics().density; 
+							int w = (int) (AdSize.getAdWidth(adSize) * density),h = (int) (AdSize.getAdHeight(adSize) * density);
 							if (w > dm.widthPixels) {
 								float as = Float.valueOf(dm.widthPixels-10)/Float.valueOf(AdSize.getAdWidth(adSize));
 								w= dm.widthPixels-10;
@@ -349,7 +349,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 					int ori = context.getResources().getConfiguration().orientation;
 					if(ori == Configuration.ORIENTATION_LANDSCAPE){
 						DisplayMetrics dm = context.getResources().getDisplayMetrics();
-						float f1 = context.getResources().getDisplayMetrics().density; 
+						float density = context.getResources().getDisplayMetrics().density; 
 						int w = dm.widthPixels,h = dm.heightPixels;
 						int aw = dm.widthPixels,ah = dm.heightPixels;
 						float as = 0;
@@ -374,8 +374,8 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 						return new FrameLayout.LayoutParams(w,h, Gravity.CENTER);
 					}else if(ori == Configuration.ORIENTATION_PORTRAIT){
 						DisplayMetrics dm = context.getResources().getDisplayMetrics();
-						float f1 = context.getResources().getDisplayMetrics().density; 
-						int w = (int) (AdSize.getAdWidth(adSize) * f1),h = (int) (AdSize.getAdHeight(adSize) * f1);
+						float density = context.getResources().getDisplayMetrics().density; 
+						int w = (int) (AdSize.getAdWidth(adSize) * density),h = (int) (AdSize.getAdHeight(adSize) * density);
 						if (w > dm.widthPixels) {
 							float as = Float.valueOf(dm.widthPixels-10)/Float.valueOf(AdSize.getAdWidth(adSize));
 							w= dm.widthPixels-10;
@@ -463,7 +463,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 								int ori = InterstitialAd.this.context.getResources().getConfiguration().orientation;
 								if(ori == Configuration.ORIENTATION_LANDSCAPE){
 									DisplayMetrics dm = InterstitialAd.this.context.getResources().getDisplayMetrics();
-									float f1 = InterstitialAd.this.context.getResources().getDisplayMetrics().density; 
+									float density = InterstitialAd.this.context.getResources().getDisplayMetrics().density; 
 									int w = dm.widthPixels,h = dm.heightPixels;
 									int aw = dm.widthPixels,ah = dm.heightPixels;
 									float as = 0;
@@ -480,8 +480,8 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 									return new FrameLayout.LayoutParams(w,h, Gravity.CENTER);
 								}else if(ori == Configuration.ORIENTATION_PORTRAIT){
 									DisplayMetrics dm = InterstitialAd.this.context.getResources().getDisplayMetrics();
-									float f1 = InterstitialAd.this.context.getResources().getDisplayMetrics().density; 
-									int w = (int) (AdSize.getAdWidth(adSize) * f1),h = (int) (AdSize.getAdHeight(adSize) * f1);
+									float density = InterstitialAd.this.context.getResources().getDisplayMetrics().density; 
+									int w = (int) (AdSize.getAdWidth(adSize) * density),h = (int) (AdSize.getAdHeight(adSize) * density);
 									if (w > dm.widthPixels) {
 										float as = Float.valueOf(dm.widthPixels-10)/Float.valueOf(AdSize.getAdWidth(adSize));
 										w= dm.widthPixels-10;
