@@ -264,8 +264,7 @@ public class VideoAd implements InterstitialAdListener,TaskEntity.OnResultListen
 					if(ad.lpgclick!=null && ad.click!=null){
 						ad.lpgclick.addAll(ad.click);
 						SDKLog.e("info", "click去重前长度"+ad.lpgclick.size());
-						ArrayList<String> arlist = new ArrayList<String>(new HashSet<String>(ad.lpgclick));
-						ad.lpgclick = arlist;
+						ad.lpgclick = new ArrayList<String>(new HashSet<String>(ad.lpgclick));
 						SDKLog.e("info", "click去重后长度"+ad.lpgclick.size());
 					}
 					intent.putExtra("lpgclick", ad.lpgclick);
