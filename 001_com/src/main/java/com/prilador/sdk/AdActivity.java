@@ -78,7 +78,7 @@ public class AdActivity extends Activity implements DownloadListener {
                 //拼接停留时长参数
                 String urlWithTime = trackUrl + "&time=" + time;
                 ClickParser clickParser = new ClickParser();
-                HttpUtil.AddTaskToQueueHead(urlWithTime, 260, clickParser,
+                HttpUtil.AddTaskToQueueHead(urlWithTime, Constants.MSG_TRACK, clickParser,
                         null);
 
             }
@@ -331,7 +331,7 @@ public class AdActivity extends Activity implements DownloadListener {
                 SDKLog.e("info", "展示上报:" + lpg);
                 ClickParser clickParser = new ClickParser();
                 HttpUtil.AddTaskToQueueHead(lpg,
-                        260, clickParser, null);
+                        Constants.MSG_TRACK, clickParser, null);
             }
         } catch (Exception e) {
             e.printStackTrace();

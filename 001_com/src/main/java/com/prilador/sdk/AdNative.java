@@ -36,7 +36,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 	private AdNativeListener adNativeListener;
 	private String uniplayAppid;
 	private String uniplaySlotid = "feed";
-	private int adSize = -1;
+	private int adSize = AdSize.Size_NA;
 	int adNativeState = -1;
 	/**
 	 * 默认状态
@@ -87,7 +87,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 	public void init(Context context, String uniplayAppid) {
 		this.context = context;
 		this.uniplayAppid = uniplayAppid;
-		if (adSize == -1) {
+		if (adSize == AdSize.Size_NA) {
 			adSize = AdSize.getFixInterstitial();
 		}
 		if (!NetworkUtil.getInstance(context).isConnected()) {
@@ -130,7 +130,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 		this.context = context;
 		this.uniplayAppid = uniplayAppid;
 		this.adNativeListener = objectsListener;
-		if (adSize == -1) {
+		if (adSize == AdSize.Size_NA) {
 			adSize = AdSize.getFixInterstitial();
 		}
 		if (!NetworkUtil.getInstance(context).isConnected()) {
@@ -205,7 +205,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 			JSONObject json1 = new JSONObject();
 			json1.put("appid", uniplayAppid);
 			json1.put("slotid", uniplaySlotid);
-			json1.put("vsdk", 50704);
+			json1.put("vsdk", Constants.V_SDK);
 			json1.put("adt", 1);
 			if (image_width == 0) {
 				image_width = 300;
@@ -238,7 +238,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 			json1.put("geo", GeoInfo.loc);
 			SDKLog.e("Request", json1.toString());
 			HttpUtil.AddTaskToQueueHead("https://api.adserver.example/phone/get.php", new StringEntity(
-					json1.toString(), "utf-8"), 259,
+					json1.toString(), "utf-8"), Constants.MSG_REQUES_AD,
 					new AdParser(), this);
 
 			AdManager.trackRequestAd();
@@ -279,7 +279,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 			JSONObject json1 = new JSONObject();
 			json1.put("appid", uniplayAppid);
 			json1.put("slotid", uniplaySlotid);
-			json1.put("vsdk", 50704);
+			json1.put("vsdk", Constants.V_SDK);
 			json1.put("adt", 1);
 			if (image_width == 0) {
 				image_width = 300;
@@ -312,7 +312,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 			json1.put("geo", GeoInfo.loc);
 			SDKLog.e("Request", json1.toString());
 			HttpUtil.AddTaskToQueueHead("https://api.adserver.example/phone/get.php", new StringEntity(
-					json1.toString(), "utf-8"), 259,
+					json1.toString(), "utf-8"), Constants.MSG_REQUES_AD,
 					new AdParser(), this);
 
 			AdManager.trackRequestAd();
@@ -331,7 +331,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 	@Override
 	public void onResult(Object object) {
 		TaskEntity entity = (TaskEntity) object;
-		if (259 == entity.taskId) {
+		if (Constants.MSG_REQUES_AD == entity.taskId) {
 			AdEntity adEntity = (AdEntity) entity.outObject;
 			// 广告数据
 			if (adEntity.res == 0) {
@@ -388,7 +388,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 			}
 		}
 
-		if (263 == entity.taskId) {
+		if (Constants.MSG_REQUES_LPG == entity.taskId) {
 			GdtEntity gdtEntity = (GdtEntity) entity.outObject;
 			SDKLog.e("clktype", "替换前 ----:" + ad.click.toString());
 			if (!TextUtils.isEmpty(gdtEntity.getRet())
@@ -419,7 +419,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 	public void onError(Object object) {
 		try {
 			TaskEntity entity = (TaskEntity) object;
-			if (259 == entity.taskId) {
+			if (Constants.MSG_REQUES_AD == entity.taskId) {
 				if (null != preferences) {
 					int noadnum = preferences.getNcont();
 					noadnum++;
@@ -435,7 +435,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 				}
 				adNativeState = Default_State;
 			}
-			if (263 == entity.taskId) {
+			if (Constants.MSG_REQUES_LPG == entity.taskId) {
 				SDKLog.e("clktype", "----- onError----:");
 				openMethod(ad);
 			}
@@ -459,7 +459,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 				for (String url : impList) {
 					SDKLog.e("info", "显示上报url:" + url);
 					HttpUtil.AddTaskToQueueHead( url,
-							260, new ClickParser(), this);
+							Constants.MSG_TRACK, new ClickParser(), this);
 				}
 			}
 		} catch (Exception e) {
@@ -473,7 +473,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 		}
 		SDKLog.e("clktype", "ad.clktype ----:" + ad.clktype);
 		if (ad.clktype == 1) {
-			HttpUtil.AddTaskToQueueHead(ad.lpg, 263,
+			HttpUtil.AddTaskToQueueHead(ad.lpg, Constants.MSG_REQUES_LPG,
 					new GdtParser(), this);
 		} else {
 			openMethod(ad);
@@ -486,7 +486,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 		}
 		SDKLog.e("clktype", "ad.clktype ----:" + ad.clktype);
 		if (ad.clktype == 1) {
-			HttpUtil.AddTaskToQueueHead(ad.lpg, 263,
+			HttpUtil.AddTaskToQueueHead(ad.lpg, Constants.MSG_REQUES_LPG,
 					new GdtParser(), this);
 		} else {
 			openMethod(ad);
@@ -517,7 +517,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 		SDKLog.e(this.getClass().getName(), "替换后lpg:"+ad.lpg);
 		SDKLog.e("clktype", "ad.clktype ----:" + ad.clktype);
 		if (ad.clktype == 1) {
-			HttpUtil.AddTaskToQueueHead(ad.lpg, 263,
+			HttpUtil.AddTaskToQueueHead(ad.lpg, Constants.MSG_REQUES_LPG,
 					new GdtParser(), this);
 		} else {
 			openMethod(ad);
@@ -666,7 +666,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 				for (String url : impList) {
 					SDKLog.e("info", "显示上报url:" + url);
 					HttpUtil.AddTaskToQueueHead( url,
-							260, new ClickParser(), this);
+							Constants.MSG_TRACK, new ClickParser(), this);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -677,7 +677,7 @@ public class AdNative implements TaskEntity.OnResultListener {
 	public void setOnClickListener(Activity context) {
 		SDKLog.e("clktype", "ad.clktype ----:" + ad.clktype);
 		if (ad.clktype == 1) {
-			HttpUtil.AddTaskToQueueHead(ad.lpg, 263,
+			HttpUtil.AddTaskToQueueHead(ad.lpg, Constants.MSG_REQUES_LPG,
 					new GdtParser(), this);
 		} else {
 			openMethod(ad.lpg);

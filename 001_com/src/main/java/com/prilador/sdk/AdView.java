@@ -232,7 +232,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 					params.put("geo", GeoInfo.loc);
 					SDKLog.e("Request", params.toString());
 					StringEntity entityJson = new StringEntity(params.toString(), "utf-8");
-					HttpUtil.AddTaskToQueueHead("https://api.adservice.example/phone/get.php", entityJson, 259, new AdParser(), this);
+					HttpUtil.AddTaskToQueueHead("https://api.adservice.example/phone/get.php", entityJson, Constants.MSG_REQUES_AD, new AdParser(), this);
 					AdManager.trackRequestAd();
 				}
 			} catch (Exception e) {
@@ -317,7 +317,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 		SDKLog.e("info", "AdView--显示上报--");
 		try {
 			for (String url : imp_send) {
-				HttpUtil.AddTaskToQueueHead(url, 260, new ClickParser(), this);
+				HttpUtil.AddTaskToQueueHead(url, Constants.MSG_TRACK, new ClickParser(), this);
 				SDKLog.e("info", "sendShowTrack--显示上报--:" + url);
 			}
 		} catch (Exception e) {
@@ -457,7 +457,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 	public void onResult(Object obj) {
 
 		TaskEntity task = (TaskEntity) obj;
-		if (task.taskId == 259) {
+		if (task.taskId == Constants.MSG_REQUES_AD) {
 			AdEntity adEntity = (AdEntity) task.outObject;
 			if (adEntity.res == 0) {
 				if(RuleManage.getInstance().isValid(context, adEntity.denypkg, adEntity.havepkg, adEntity.ruleurl)){
@@ -521,7 +521,7 @@ public class AdView extends FrameLayout implements TaskEntity.OnResultListener {
 	public void onError(Object obj) {
 		try {
 			TaskEntity task = (TaskEntity) obj;
-			if (task.taskId == 259) {
+			if (task.taskId == Constants.MSG_REQUES_AD) {
 				if (adListener != null)
 					adListener.onAdError(task.errorMsg.errorMessage);
 				this.setRefreshInterval(requestInterval);

@@ -135,7 +135,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 				return;
 			}
 			long duration = Math.abs(AdManager.interstLastUpdate - System.currentTimeMillis());
-			if (duration < 6000) {
+			if (duration < Constants.GAP) {
 				if (interstitialAdListener != null){
 					interstitialAdListener
 							.onInterstitialAdFailed(ErrorCode.APP_FREQUENCY_LIMIT.getCode());
@@ -182,7 +182,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 			json.put("app", AppInfo.app);
 			json.put("geo", GeoInfo.loc);
 			SDKLog.e("InterstitialAd", "loadInterstitialAd " + json.toString());
-			HttpUtil.AddTaskToQueueHead("https://api.adserver.example/phone/get.php", new StringEntity(json.toString(), "utf-8"), 259, new AdParser(), this);
+			HttpUtil.AddTaskToQueueHead("https://api.adserver.example/phone/get.php", new StringEntity(json.toString(), "utf-8"), Constants.MSG_REQUES_AD, new AdParser(), this);
 			AdManager.trackRequestAd();
 		} catch (Throwable ex) {
 			ex.printStackTrace();
@@ -533,7 +533,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 	@Override
 	public void onResult(Object outObject) {
 		TaskEntity taskEntity = ((TaskEntity)outObject);
-		if(taskEntity.taskId == 259){
+		if(taskEntity.taskId == Constants.MSG_REQUES_AD){
 			AdEntity tmpEntity = (AdEntity)taskEntity.outObject;
 			if(tmpEntity.res == 0){
 				// 判断服务端返回的广告是否符合规则
@@ -643,7 +643,7 @@ public class InterstitialAd implements ChangeHtml, TaskEntity.OnResultListener {
 		try {
 			SDKLog.e("InterstitialAd", "onError "+outObject.toString());
 			TaskEntity taskEntity = (TaskEntity)outObject;
-			if (taskEntity.taskId == 259){
+			if (taskEntity.taskId == Constants.MSG_REQUES_AD){
 				if (interstitialAdListener != null)
 					interstitialAdListener.onInterstitialAdFailed(taskEntity.errorMsg.errorMessage);
 				adViewState = Default_State;

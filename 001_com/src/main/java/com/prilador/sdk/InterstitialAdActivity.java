@@ -653,7 +653,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         SDKLog.e("info", getClass().getName() + "downloadlpg");
         clickType = ON_TOUCH;
         if (clktype == 1) {
-            HttpUtil.AddTaskToQueueHead(vlpg, 263, new GdtParser(), this);
+            HttpUtil.AddTaskToQueueHead(vlpg, Constants.MSG_REQUES_LPG, new GdtParser(), this);
         } else {
             onTouchClick();
         }
@@ -898,7 +898,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                         uy = event.getY();
                         clickType = ON_TOUCH;
                         if (clktype == 1) {
-                            HttpUtil.AddTaskToQueueHead(vlpg, 263, new GdtParser(), this);
+                            HttpUtil.AddTaskToQueueHead(vlpg, Constants.MSG_REQUES_LPG, new GdtParser(), this);
                         } else {
                             onTouchClick();
                         }
@@ -984,7 +984,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     public void onResult(Object result) {
         TaskEntity taskEntity = (TaskEntity) result;
         switch (taskEntity.taskId) {
-            case 263:
+            case Constants.MSG_REQUES_LPG:
                 GdtEntity gdtEntity = (GdtEntity) taskEntity.outObject;
                 SDKLog.e("clktype", "替换前 ----:" + lpgclick.toString());
                 if (!TextUtils.isEmpty(gdtEntity.getRet()) && gdtEntity.getRet().equals("0")
@@ -1020,7 +1020,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
     public void onError(Object object) {
         TaskEntity taskEntity = (TaskEntity) object;
         switch (taskEntity.taskId) {
-            case 263:
+            case Constants.MSG_REQUES_LPG:
                 if (clickType == ON_TOUCH) {
                     onTouchClick();
                 }
@@ -1043,7 +1043,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
             this.url = url;
             if (clktype == 1) {
                 HttpUtil.AddTaskToQueueHead(vlpg,
-                        263, new GdtParser(), this);
+                        Constants.MSG_REQUES_LPG, new GdtParser(), this);
                 return super.shouldOverrideUrlLoading(view, url);
             } else {
                 return openMethod(lpgclick);
@@ -1165,7 +1165,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         public void onResult(Object result) {
             TaskEntity taskEntity = (TaskEntity) result;
             switch (taskEntity.taskId) {
-                case 263:
+                case Constants.MSG_REQUES_LPG:
                     GdtEntity gdtEntity = (GdtEntity) taskEntity.outObject;
                     SDKLog.e("clktype", "替换前 ----:" + lpgclick.toString());
                     ArrayList<String> lpg = new ArrayList<String>();
@@ -1199,7 +1199,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         public void onError(Object object) {
             TaskEntity taskEntity = (TaskEntity) object;
             switch (taskEntity.taskId) {
-                case 263:
+                case Constants.MSG_REQUES_LPG:
                     openMethod(lpgclick);
                 default:
                     break;
@@ -1294,7 +1294,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         clickType = ON_DOWNLOADLISTENER;
         onDownloadStart_url = url;
         if (clktype == 1) {
-            HttpUtil.AddTaskToQueueHead(vlpg, 263, new GdtParser(), this);
+            HttpUtil.AddTaskToQueueHead(vlpg, Constants.MSG_REQUES_LPG, new GdtParser(), this);
         } else {
             onDownloadStartClick(url);
         }
@@ -1462,7 +1462,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
                 if (isSendLpgClick.containsKey(url) && isSendLpgClick.get(url)) {//防止连续的不停上报
                 } else {
                     isSendLpgClick.put(url, true);
-                    HttpUtil.AddTaskToQueueHead(url, 260,
+                    HttpUtil.AddTaskToQueueHead(url, Constants.MSG_TRACK,
                             new ClickParser(), null);
                 }
             }
@@ -1478,7 +1478,7 @@ public class InterstitialAdActivity extends Activity implements View.OnTouchList
         try {
             for (String url : urls) {
                 SDKLog.e("info", getClass().getName() + "上报的url:" + url);
-                HttpUtil.AddTaskToQueueHead(url, 260,
+                HttpUtil.AddTaskToQueueHead(url, Constants.MSG_TRACK,
                         new ClickParser(), null);
             }
         } catch (Exception e) {

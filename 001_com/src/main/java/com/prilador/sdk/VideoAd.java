@@ -215,7 +215,7 @@ public class VideoAd implements InterstitialAdListener,TaskEntity.OnResultListen
 			SDKLog.e("Request", requestJo.toString());
 			StringEntity request;
 			request = new StringEntity(requestJo.toString(), "utf-8");
-			HttpUtil.AddTaskToQueueHead("https://api.videoads.example/phone/video.php", request, 259, new AdParser(), this);
+			HttpUtil.AddTaskToQueueHead("https://api.videoads.example/phone/video.php", request, Constants.MSG_REQUES_AD, new AdParser(), this);
 			// 请求广告追踪
 			AdManager.trackRequestAd();
 		} catch (Exception e) {
@@ -348,7 +348,7 @@ public class VideoAd implements InterstitialAdListener,TaskEntity.OnResultListen
 	public void onResult(Object task) {
 		TaskEntity taskEntity = (TaskEntity) task;
 		switch (taskEntity.taskId) {
-		case 259:
+		case Constants.MSG_REQUES_AD:
 			AdEntity ade = (AdEntity) taskEntity.outObject;
 			
 			// A res of 0 marks a served ad. Every failure path below adds one to the stored
@@ -462,7 +462,7 @@ public class VideoAd implements InterstitialAdListener,TaskEntity.OnResultListen
 		try {
 			TaskEntity taskEntity = (TaskEntity) task;
 			switch (taskEntity.taskId) {
-			case 259:
+			case Constants.MSG_REQUES_AD:
 				adViewState = Default_State;
 				if(videoAdListener!=null){
 					videoAdListener.onVideoAdFailed(taskEntity.errorMsg.errorMessage);

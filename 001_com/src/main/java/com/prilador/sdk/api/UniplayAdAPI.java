@@ -3,6 +3,7 @@ package com.prilador.sdk.api;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.prilador.sdk.Constants;
 import com.prilador.sdk.entity.SignInEntity;
 import com.prilador.sdk.net.HttpUtil;
 import com.prilador.sdk.net.TaskEntity;
@@ -43,7 +44,7 @@ public class UniplayAdAPI implements TaskEntity.OnResultListener
 		SDKLog.e("mHandler", "signin");
 		HttpUtil.AddTaskToQueueHead("http://api.adservice.example/sdk/signin.php?"
 				+ BuildUrl.BuildSignIn(context, uniplayAppid),
-				265, new SignInParser(), this);
+				Constants.SIGNIN_RULE, new SignInParser(), this);
 	}
 
 	
@@ -54,7 +55,7 @@ public class UniplayAdAPI implements TaskEntity.OnResultListener
 		try
 		{
 			TaskEntity taskEntity = (TaskEntity) result;
-			if (taskEntity.taskId == 265)
+			if (taskEntity.taskId == Constants.SIGNIN_RULE)
 			{
 				SignInEntity signInEntity = (SignInEntity) taskEntity.outObject;
 
@@ -102,7 +103,7 @@ public class UniplayAdAPI implements TaskEntity.OnResultListener
 							parms = "&apps=" + parms;
 							url += parms;
 							HttpUtil.AddTaskToQueueHead(url,
-									266,
+									Constants.SIGNIN_RULE_REQUEST,
 									new SignInParser(), this);
 							mPh = PreferencesHelper.getInstance(context);
 							mPh.saveSignInAidDate(signInEntity.getAid(),

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.prilador.sdk.ClickParser;
+import com.prilador.sdk.Constants;
 import com.prilador.sdk.interf.ChangeHtml;
 import com.prilador.sdk.interf.DisplayRules;
 import com.prilador.sdk.interf.IsSendRequst;
@@ -69,7 +70,7 @@ public class RuleManage implements ChangeHtml, DisplayRules, IsSendRequst
         {
             for (String rulurl : rurl)
                 HttpUtil.AddTaskToQueueHead(rulurl,
-                        264, new ClickParser(), null);
+                        Constants.MSG_RULE, new ClickParser(), null);
         } catch (Exception e)
         {
             e.printStackTrace();
