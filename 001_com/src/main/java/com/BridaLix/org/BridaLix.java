@@ -70,11 +70,11 @@ public class BridaLix extends Cocos2dxActivity{
 	private static int mRecordPrice = 0;
 	private static final String CHANNEL_FILE = "mmiap.xml";
 	
-	private static final int HANDLER_MSG_ADDCOIN = 1;
-	private static final int HANDLER_MSG_EXIT = 2;
+	static final int HANDLER_MSG_ADDCOIN = 1;
+	static final int HANDLER_MSG_EXIT = 2;
 	private static final int HANDLER_MSG_MOREGAME = 3;
-	private static final int HANDLER_MSG_BBS = 4;
-	private static final int HANDLER_MSG_ONLIENCHECK = 5;
+	static final int HANDLER_MSG_BBS = 4;
+	static final int HANDLER_MSG_ONLIENCHECK = 5;
 
 	static{
        System.loadLibrary("cocos2dcpp");

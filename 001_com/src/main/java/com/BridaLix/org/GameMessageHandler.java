@@ -17,16 +17,16 @@ class GameMessageHandler extends Handler {
 	public void handleMessage(Message msg) {
 		BridaLix game = BridaLix.mMain;
 		switch (msg.what) {
-		case 1: // HANDLER_MSG_ADDCOIN
+		case BridaLix.HANDLER_MSG_ADDCOIN:
 			game.addCoin(msg.arg1);
 			break;
-		case 2: // HANDLER_MSG_EXIT
+		case BridaLix.HANDLER_MSG_EXIT:
 			game.showExitAlert();
 			break;
-		case 4: // HANDLER_MSG_BBS
+		case BridaLix.HANDLER_MSG_BBS:
 			game.showToast((String) msg.obj);
 			break;
-		case 5: // HANDLER_MSG_ONLIENCHECK
+		case BridaLix.HANDLER_MSG_ONLIENCHECK:
 			game.openUrl((String) msg.obj);
 			break;
 		case 6:
